@@ -1,0 +1,63 @@
+package bridebex.amroute.WebService;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Encriptacion {
+
+    String SEED_16_CHARACTER = "SEED_PLACEHOLDER";
+
+    private final Cipher cipher;
+    private final SecretKeySpec key;
+    private AlgorithmParameterSpec spec;
+    byte[] ivBytes;
+
+    String ivText;
+
+    public Encriptacion() throws Exception {
+
+        // hash the seed with SHA-256 and use the full 256-bit output as the key
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        digest.update(SEED_16_CHARACTER.getBytes("UTF-8"));
+        byte[] keyBytes = new byte[32];
+        System.arraycopy(digest.digest(), 0, keyBytes, 0, keyBytes.length);
+
+        cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+        key = new SecretKeySpec(keyBytes, "AES");
+
+        spec = getIV();
+    }
+
+    public AlgorithmParameterSpec getIV() {
+        ivText = "0000000000000000";
+
+        try {
+            ivBytes = ivText.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+        }
+
+        return new IvParameterSpec(ivBytes);
+    }
+
+    public String encrypt(String plainText) throws Exception {
+        cipher.init(Cipher.ENCRYPT_MODE, key, spec);
+        byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
+        return new String(Base64.encode(encrypted, Base64.DEFAULT), "UTF-8");
+    }
+
+    public String decrypt(String cipherText) throws Exception {
+        cipher.init(Cipher.DECRYPT_MODE, key, spec);
+        byte[] decodedValue = Base64.decode(cipherText, Base64.DEFAULT);
+        byte[] decryptedVal = cipher.doFinal(decodedValue);
+        return new String(decryptedVal, "UTF-8");
+    }
+
+}
