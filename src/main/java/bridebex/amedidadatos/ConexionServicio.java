@@ -246,7 +246,7 @@ public class ConexionServicio
         for(DatosItems lst : Argumentos)
         {
             String name = "arg" + String.valueOf(itemCount) + ":";
-            String [] valores = lst.Valor.split(name);
+            String [] valores = lst.Valor.split(name, -1);
             String nombre = "arg" + String.valueOf(itemCount);
             String value = valores[1];
 

@@ -1,0 +1,88 @@
+package bridebex.amroute;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+
+import bridebex.amroute.Modelo.Datos;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Stubs;
+
+/**
+ * Base of the app's tests: the stand-ins of stubs/ running with their data file's state, and the
+ * app's process as Android starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+
+    protected Application app;
+
+    @Before
+    public void iniciarProceso() {
+        Stubs.iniciar();
+        Stubs.reiniciar();
+        app = RuntimeEnvironment.getApplication();
+        // A new process starts with the app's statics at their defaults.
+        Datos.activar = null;
+        Datos.Ventana = "";
+        Datos.Accion = "";
+        Datos.tokenNotificacion = "";
+        Datos.Latitud = null;
+        Datos.Longitud = null;
+        Datos.Direccion = null;
+        Datos.DatosParametros.EsNuevaActivacion = false;
+        Datos.DatosParametros.SincronizarContactos = false;
+        Datos.DatosParametros.SincronizarMensajes = false;
+        Datos.DatosParametros.SincronizarOrdenes = false;
+        MenuActivity._act = null;
+        // Robolectric runs no content providers: this is what FirebaseInitProvider does at start.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+    }
+
+    /** Runs the main looper while the app's background threads work, until cond holds (20 s at most). */
+    protected static void esperar(BooleanSupplier cond) {
+        long fin = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > fin) throw new AssertionError("No llegó a cumplirse a tiempo");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T abrir(Intent intent) {
+        try {
+            Class<T> clase = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(clase, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity an activity started. */
+    protected static Intent siguiente(Activity act) {
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        if (intent == null) throw new AssertionError(act.getClass().getSimpleName() + " no abrió ninguna pantalla");
+        return intent;
+    }
+}

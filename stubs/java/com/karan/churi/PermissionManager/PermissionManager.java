@@ -1,0 +1,66 @@
+package com.karan.churi.PermissionManager;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the PermissionManager library: asks at run time for the dangerous permissions the
+ * app's manifest requests and that are not granted yet; the answer reaches the activity's
+ * onRequestPermissionsResult, also when there is nothing to ask.
+ */
+public abstract class PermissionManager {
+
+    public static final int REQUEST_CODE = 7000;
+
+    public void checkAndRequestPermissions(Activity activity) {
+        List<String> pendientes = new ArrayList<>();
+        PackageManager pm = activity.getPackageManager();
+        try {
+            PackageInfo info = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) {
+                for (String permiso : info.requestedPermissions) {
+                    if (esPeligroso(pm, permiso)
+                            && ContextCompat.checkSelfPermission(activity, permiso) != PackageManager.PERMISSION_GRANTED) {
+                        pendientes.add(permiso);
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // own package not found: nothing to ask
+        }
+        if (pendientes.isEmpty()) {
+            activity.onRequestPermissionsResult(REQUEST_CODE, new String[0], new int[0]);
+        } else {
+            ActivityCompat.requestPermissions(activity, pendientes.toArray(new String[0]), REQUEST_CODE);
+        }
+    }
+
+    public boolean checkResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != REQUEST_CODE) {
+            return false;
+        }
+        for (int resultado : grantResults) {
+            if (resultado != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean esPeligroso(PackageManager pm, String permiso) {
+        try {
+            PermissionInfo info = pm.getPermissionInfo(permiso, 0);
+            return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
