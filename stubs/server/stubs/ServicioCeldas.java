@@ -1,5 +1,6 @@
-// Stand-in for OpenCelliD's cell lookup (http://opencellid.org/cell/get) on 127.0.0.1:80: answers
-// from the data file's cell table, with the <cell .../> element on the third line.
+// Stand-in for OpenCelliD's cell lookup (http://opencellid.org/cell/get), on port 80 of the address
+// the hosts file gives that name: answers from the data file's cell table, with the <cell .../>
+// element on the third line.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -20,7 +22,7 @@ public class ServicioCeldas {
 
     static synchronized void iniciar() throws IOException {
         if (servidor != null) return;
-        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        servidor = HttpServer.create(new InetSocketAddress(InetAddress.getByName("opencellid.org"), 80), 0);
         servidor.createContext("/cell/get", ServicioCeldas::atender);
         servidor.start();
     }

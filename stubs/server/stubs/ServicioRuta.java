@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -55,7 +56,7 @@ public class ServicioRuta {
 
     static synchronized void iniciar() throws IOException {
         if (servidor != null) return;
-        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 8094), 0);
+        servidor = HttpServer.create(new InetSocketAddress(InetAddress.getByName("rutas.example"), 8094), 0);
         servidor.createContext("/Ruta.asmx", ServicioRuta::atender);
         servidor.setExecutor(Executors.newCachedThreadPool());
         servidor.start();

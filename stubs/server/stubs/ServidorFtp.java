@@ -1,9 +1,10 @@
-// Stand-in for the route company's FTP server (ftp.rutas.example): Apache FtpServer on
-// 127.0.0.1 with the data file's FTP user, whose home is a fresh temp folder holding the upload folder.
+// Stand-in for the route company's FTP server (ftp.rutas.example): Apache FtpServer on the
+// address the hosts file gives that name, with the data file's FTP user, whose home is a fresh temp folder holding the upload folder.
 package stubs;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -31,12 +32,13 @@ public class ServidorFtp {
         raiz = Files.createTempDirectory("ftp-ruta").toFile();
         carpeta = new File(raiz, ftp.Carpeta);
         carpeta.mkdirs();
+        String direccion = InetAddress.getByName(ftp.Url).getHostAddress();
         ListenerFactory escucha = new ListenerFactory();
-        escucha.setServerAddress("127.0.0.1");
+        escucha.setServerAddress(direccion);
         escucha.setPort(ftp.Puerto);
         DataConnectionConfigurationFactory datos = new DataConnectionConfigurationFactory();
-        datos.setPassiveAddress("127.0.0.1");
-        datos.setPassiveExternalAddress("127.0.0.1");
+        datos.setPassiveAddress(direccion);
+        datos.setPassiveExternalAddress(direccion);
         datos.setPassivePorts("30000-30100");
         escucha.setDataConnectionConfiguration(datos.createDataConnectionConfiguration());
         FtpServerFactory fabrica = new FtpServerFactory();

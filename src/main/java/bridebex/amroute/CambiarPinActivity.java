@@ -56,9 +56,9 @@ public class CambiarPinActivity extends AppCompatActivity {
                     ContentValues cv=new ContentValues();
                     cv.put("Pin",nuevopin);
                     ActivarBL act=new ActivarBL();
-                    act.Activar();
                     act.cnn=new DatosSQLite(_act, "Bridebex", 6);
                     act.cnn.IniciarBaseDatos();
+                    act.Activar();
                     act.cnn.Actualizar("bridebex_configuracion", cv, "Usuario='" + act.Usuario + "'");
                     Intent intent1 = new Intent(_act, LoginActivity.class);
                     startActivity(intent1);

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 
 import bridebex.amroute.Modelo.Datos;
+import bridebex.fuentes.MyFirebaseMessagingService;
 
 import java.util.function.BooleanSupplier;
 
@@ -84,5 +86,42 @@ public abstract class PruebaBase {
         Intent intent = shadowOf(act).getNextStartedActivity();
         if (intent == null) throw new AssertionError(act.getClass().getSimpleName() + " no abrió ninguna pantalla");
         return intent;
+    }
+
+    /** The activation screen, reached from the login screen as the app reaches it. */
+    protected ActivarActivity pantallaActivar() {
+        LoginActivity login = abrir(new Intent(app, LoginActivity.class).putExtra("Modo", "GF Route"));
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        if (intent == null) {
+            login.findViewById(R.id.panelActivar).performClick();
+            intent = siguiente(login);
+        }
+        return abrir(intent);
+    }
+
+    /** Hands on a push token as FCM does and activates a user on the activation screen. */
+    protected ActivarActivity activar(String usuario, String clave) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-" + usuario);
+        ActivarActivity activar = pantallaActivar();
+        TextView campoUsuario = activar.findViewById(R.id.txtUsuario);
+        TextView codigo = activar.findViewById(R.id.txtCodigoCliente);
+        campoUsuario.setText(usuario);
+        ((TextView) activar.findViewById(R.id.password)).setText(clave);
+        activar.findViewById(R.id.email_sign_in_button).performClick();
+        esperar(() -> shadowOf(activar).peekNextStartedActivity() != null || codigo.getError() != null
+                || campoUsuario.getError() != null);
+        return activar;
+    }
+
+    /** Activates a user, sets its PIN and logs in: the intent that opens the menu. */
+    protected Intent entrar(String usuario, String clave, String pin) {
+        CambiarPinActivity cambiarPin = abrir(siguiente(activar(usuario, clave)));
+        ((TextView) cambiarPin.findViewById(R.id.txtIntroducir)).setText(pin);
+        ((TextView) cambiarPin.findViewById(R.id.txtConfirmar)).setText(pin);
+        cambiarPin.findViewById(R.id.btnAceptar).performClick();
+        LoginActivity login = abrir(siguiente(cambiarPin));
+        ((TextView) login.findViewById(R.id.password)).setText(pin);
+        login.findViewById(R.id.btnIniciar).performClick();
+        return siguiente(login);
     }
 }
