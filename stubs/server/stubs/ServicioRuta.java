@@ -24,6 +24,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -49,6 +52,10 @@ public class ServicioRuta {
 
     /** While true every call answers HTTP 500. */
     public static volatile boolean caido;
+    /** Operations that answer HTTP 500 while named here. */
+    public static final Set<String> fallan = ConcurrentHashMap.newKeySet();
+    /** While set, every call waits for it to open before it is answered. */
+    public static volatile CountDownLatch retener;
     public static volatile DatosRuta datos;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -94,6 +101,8 @@ public class ServicioRuta {
         int codigo = 200;
         String cuerpo;
         try {
+            CountDownLatch espera = retener;
+            if (espera != null) espera.await();
             if (caido) throw new IllegalStateException("Servicio no disponible");
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
@@ -103,6 +112,7 @@ public class ServicioRuta {
             Map<String, String> args = new HashMap<>();
             for (Element a = hijo(op); a != null; a = siguiente(a)) args.put(nombre(a), a.getTextContent());
             String nombre = nombre(op), texto;
+            if (fallan.contains(nombre)) throw new IllegalStateException(nombre + " no disponible");
             synchronized (ServicioRuta.class) {
                 texto = nombre.equals("Terminal")
                         ? cifrar(SEMILLA_TERMINAL, terminal(descifrar(SEMILLA_TERMINAL, args.get("arg"))))

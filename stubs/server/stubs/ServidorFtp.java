@@ -53,6 +53,12 @@ public class ServidorFtp {
         servidor.start();
     }
 
+    /** While down, the server refuses connections. */
+    public static synchronized void caido(boolean caido) {
+        if (caido) servidor.suspend();
+        else servidor.resume();
+    }
+
     /** Deletes everything the app uploaded, leaving the empty upload folder. */
     static synchronized void vaciar() throws IOException {
         try (Stream<Path> s = Files.walk(raiz.toPath())) {

@@ -24,6 +24,9 @@ public class Stubs {
     public static synchronized void reiniciar() {
         try {
             ServicioRuta.caido = false;
+            ServicioRuta.fallan.clear();
+            ServidorFtp.caido(false);
+            ServicioRuta.retener = null;
             ServicioRuta.reiniciar();
             ServidorFtp.vaciar();
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class GCMIntentService extends IntentService {
                 Mensaje = Datos.activar.crypt.decrypt(Mensaje);
 
                 IdMensaje=extras.getString("mi_id");
-                Para=extras.getString("para");
+                Para=extras.getString("mi_para");
                 Mensajes.add(Mensaje);
 
                 NotificacionItem notif = new NotificacionItem();

@@ -241,10 +241,17 @@ public class MenuActivity extends AppCompatActivity {
 											R.color.rojo_secundario)
 									.setInActiveColorResource(
 											R.color.gris_90));
+			// The orders page (pager index 3) has its tab too, as the page listeners select it.
+			if (Datos.activar.TipoDeOperario.equalsIgnoreCase("S")) {
+				bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_action_paste_blanco, "Ordenes")
+						.setInActiveColorResource(R.color.gris_90));
+			}
 			bottomNavigationBar.setMode(BottomNavigationBar.MODE_SHIFTING)
 					.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_RIPPLE)
 					.initialise();
-			numberBadgeItem.hide();
+			// Hidden at once: a hide animation still running would be cancelled by the show in
+			// MostrarNoLeidos, and its cancel hides the badge again.
+			numberBadgeItem.hide(false);
 			bottomNavigationBar
 					.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
 						

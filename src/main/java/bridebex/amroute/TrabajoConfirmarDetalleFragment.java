@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -103,7 +104,7 @@ public class TrabajoConfirmarDetalleFragment extends Fragment {
     }
 
     public static void VistaPrevia() {
-        imgFoto.setImageURI(Uri.fromFile(mi_foto));
+        imgFoto.setImageBitmap(BitmapFactory.decodeFile(mi_foto.getPath()));
     }
 
     void GuardarDocumento() {

@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
             try{
                 if(Datos.activar==null ){
                     Datos.activar = new ActivarBL();
-                    Datos.activar.cnn = new DatosSQLite(MyFirebaseMessagingService.this,"Bridebex",5);
+                    Datos.activar.cnn = new DatosSQLite(MyFirebaseMessagingService.this,"Bridebex",6);
                     Datos.activar.cnn.IniciarBaseDatos();
                     Datos.activar.Activar();
                 }

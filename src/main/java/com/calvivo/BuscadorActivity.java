@@ -20,6 +20,10 @@ import com.bridebex.R;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows a searchable list and returns the chosen row's Valor as the result's data URI.
  */
@@ -60,7 +64,7 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The result is RESULT_OK with Valor parsed as a URI, and the activity closes at
 				// once.
-				String Valor = _ListaBuscador.get(position).Valor;
+				String Valor = ((DatosItems) _adapterbuscador.getItem(position)).Valor;
 				Intent intent = new Intent();
 				intent.setData(Uri.parse(Valor));
 				setResult(RESULT_OK, intent);
@@ -104,7 +108,7 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
     
     @Override
 	public boolean onMenuItemActionExpand(MenuItem item) {
-		return false;
+		return true;
 	}
 
 	@Override
@@ -137,8 +141,25 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
 		// listener.
 		BuscadorActivity.this.lvBuscador = lvBuscador;
 
-		ConexionServicio.ConexionServicio1(par.Namespace, par.Url,
+		String respuesta = ConexionServicio.ConexionServicio1(par.Namespace, par.Url,
                 par.Soap_Action, par.FuncionServicio, par.args, "No");
+		// The reply's array is named after the function. Columnas names the field returned as
+		// Valor, then the fields shown (Descripcion and, if given, Info).
+		ArrayList<DatosItems> lista = new ArrayList<DatosItems>();
+		try {
+			JSONArray filas = new JSONObject(respuesta).getJSONArray(par.FuncionServicio);
+			for (int i = 0; i < filas.length(); i++) {
+				DatosItems item = new DatosItems();
+				item.Valor = filas.getJSONObject(i).optString(par.Columnas[0]);
+				item.Descripcion = filas.getJSONObject(i).optString(par.Columnas[1]);
+				item.Info = par.Columnas.length > 2 ? filas.getJSONObject(i).optString(par.Columnas[2]) : "";
+				item.DatosMostrados = item.Descripcion + " " + item.Info;
+				lista.add(item);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		CargarLista(lista, "");
 	}
 
 }

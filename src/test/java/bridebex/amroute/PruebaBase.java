@@ -13,13 +13,16 @@ import com.google.firebase.FirebaseApp;
 import bridebex.amroute.Modelo.Datos;
 import bridebex.fuentes.MyFirebaseMessagingService;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.Stubs;
 
@@ -49,10 +52,21 @@ public abstract class PruebaBase {
         Datos.DatosParametros.SincronizarContactos = false;
         Datos.DatosParametros.SincronizarMensajes = false;
         Datos.DatosParametros.SincronizarOrdenes = false;
+        Datos.FiltroEstado = 0; Datos.FiltroOrdenes = 0; Datos.OrdenOrdenes = 0;
         MenuActivity._act = null;
+        // One process has one external storage: the one the photo folder (a static) was built from.
+        ShadowEnvironment.setExternalStorageDirectory(new File(TrabajoConfirmarFragment.ruta_fotos).getParentFile().getParentFile().toPath());
+        TrabajosFragment.lvTrabajos = null;
         // Robolectric runs no content providers: this is what FirebaseInitProvider does at start.
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
+    }
+
+    /** The app's background threads end with its process, not in the next test's. */
+    @After
+    public void esperarHilos() {
+        esperar(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(hilo -> hilo.isAlive() && hilo.getName().startsWith("Thread-")));
     }
 
     /** Runs the main looper while the app's background threads work, until cond holds (20 s at most). */

@@ -121,10 +121,9 @@ public class AdapterTrabajosConfirmar extends BaseAdapter {
                             @Override
 
                             public void onClick(DialogInterface dialog, int id) {
-                                // Deletes every bridebex_tarea_archivo row with this IdTarea, not
-                                // just the file shown in this row. CargarDocumentos then reloads
+                                // Deletes the file shown in this row. CargarDocumentos then reloads
                                 // the list.
-                                Datos.activar.cnn.Eliminar("bridebex_tarea_archivo", "IdTarea=" + DatabaseUtils.sqlEscapeString(item.IdTarea));
+                                Datos.activar.cnn.Eliminar("bridebex_tarea_archivo", "IdTarea=" + DatabaseUtils.sqlEscapeString(item.IdTarea) + " and Archivo=" + DatabaseUtils.sqlEscapeString(item.Archivo));
                                 TrabajoConfirmarFragment.CargarDocumentos();
 
                             }

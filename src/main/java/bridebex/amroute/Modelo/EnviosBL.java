@@ -182,9 +182,9 @@ public class EnviosBL {
                                 ConexionServicio conser = new ConexionServicio();
                                 String ret;
                                 if(Datos.Modo.equalsIgnoreCase("AMRoute"))
-                                    ret = conser.ConexionServicioFTP(Datos.activar.FTP_URL, Datos.activar.FTP_USUARIO, Datos.activar.FTP_PWD, Datos.activar.FTP_CARPETA, Datos.activar.FTP_PUERTO, Datos.Modo,env.Argumentos,Environment.getExternalStorageDirectory().toString()+"/AMRoute/MisFotos/");
+                                    ret = conser.ConexionServicioFTP(Datos.activar.FTP_URL, Datos.activar.FTP_USUARIO, Datos.activar.FTP_PWD, Datos.activar.FTP_CARPETA, Datos.activar.FTP_PUERTO, Datos.Modo,env.argus.get(1).Valor.replace("arg1:",""),Environment.getExternalStorageDirectory().toString()+"/AMRoute/MisFotos/");
                                 else
-                                    ret = conser.ConexionServicioFTP(Datos.activar.FTP_URL, Datos.activar.FTP_USUARIO, Datos.activar.FTP_PWD, Datos.activar.FTP_CARPETA, Datos.activar.FTP_PUERTO, Datos.Modo,env.Argumentos,Environment.getExternalStorageDirectory().toString()+"/GFRoute/MisFotos/");
+                                    ret = conser.ConexionServicioFTP(Datos.activar.FTP_URL, Datos.activar.FTP_USUARIO, Datos.activar.FTP_PWD, Datos.activar.FTP_CARPETA, Datos.activar.FTP_PUERTO, Datos.Modo,env.argus.get(1).Valor.replace("arg1:",""),Environment.getExternalStorageDirectory().toString()+"/GFRoute/MisFotos/");
                                 Thread.sleep(200);
                                 if (!ret.equalsIgnoreCase("error"))
                                     Datos.activar.cnn.Eliminar("bridebex_envios", "Id=" + env.Id);

@@ -86,6 +86,7 @@ public class MensajeBL {
                     do{
                         ConversacionItem MensajesItem = new ConversacionItem();
                         MensajesItem.Tipo = "Enviado";
+                        MensajesItem.Usuario = cur.getString(cur.getColumnIndex("Usuario"));
                         MensajesItem.Nombre = DarNombre(cur.getString(cur.getColumnIndex("Usuario")));
                         MensajesItem.Fecha = cur.getString(cur.getColumnIndex("FechaEnvio"));
                         MensajesItem.NombreArchivo = cur.getString(cur.getColumnIndex("NombreArchivo"));
@@ -165,6 +166,7 @@ public class MensajeBL {
                         do{
                             ConversacionItem MensajesItem = new ConversacionItem();
                             MensajesItem.Tipo = "Recibido";
+                            MensajesItem.Usuario = cur.getString(cur.getColumnIndex("Usuario"));
                             MensajesItem.Nombre = DarNombre(cur.getString(cur.getColumnIndex("Usuario")));
                             MensajesItem.Fecha = cur.getString(cur.getColumnIndex("FechaRecibido"));
                             MensajesItem.NombreArchivo = cur.getString(cur.getColumnIndex("NombreArchivo"));
@@ -818,8 +820,6 @@ public class MensajeBL {
                         cv.put("IdUsuario",json.getString("Para"));
                         cv.put("CodigoCliente",Datos.activar.CodigoCliente);
                         cv.put("Usuario", json.getString("De"));
-
-                        cv.put("FechaEnvio", (String) Datos.Funciones.JSONDarValor(json, "FechaEnvio",Funciones.enumJSONTipoDatos.String));
 
                         String sFechaEnvioRecepcion = (String) Datos.Funciones.JSONDarValor(json, "FechaRecepcion",Funciones.enumJSONTipoDatos.String);
                         cv.put("FechaRecibido", sFechaEnvioRecepcion);

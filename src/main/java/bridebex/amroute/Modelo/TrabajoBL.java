@@ -7,11 +7,13 @@ import bridebex.amroute.MenuActivity;
 import bridebex.amroute.TrabajosFragment;
 import bridebex.amroute.WebService.ItemRespuesta;
 import bridebex.amroute.WebService.WebService;
+import bridebex.fuentes.MyFirebaseMessagingService;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -529,7 +531,7 @@ public class TrabajoBL {
                 selectConsulta = selectConsulta + " ) ";
 
                 if (Datos.FiltroEstado != 0) {
-                    selectConsulta = selectConsulta + " AND D.EstadoInstruccion = " + Datos.FiltroEstado + " )";
+                    selectConsulta = selectConsulta + " AND D.EstadoInstruccion = " + Datos.FiltroEstado;
                 }
             } else if (Datos.FiltroEstado != 0) {
                 selectConsulta = "Select D.* from bridebex_orden_de_trabajo D  where D.EstadoInstruccion = " + Datos.FiltroEstado;
@@ -850,6 +852,7 @@ public class TrabajoBL {
                         result=true;
                     } else {
                         result=false;
+                        break;
                     }
                 } while(fila.moveToNext());
             }
@@ -1067,7 +1070,7 @@ public class TrabajoBL {
                         Datos.activar.trabajos.GuardarTrabajo(respuesta.Datos,"TrabajoDar");
 
                         String Numero = Datos.activar.trabajos.ConsultaNumeroDocumento(pIdInstruccion);
-                        Datos.Funciones.mostrarNotificationOrden("Recibida instrucción con Nº Documento: " + Numero);
+                        new MyFirebaseMessagingService() {{ attachBaseContext(FirebaseApp.getInstance().getApplicationContext()); }}.mostrarNotificationOrden("Recibida instrucción con Nº Documento: " + Numero);
                         if (Datos.Ventana.equalsIgnoreCase("Trabajos")) {
                             TrabajosFragment.CargarTrabajos("");
                         }
@@ -1092,7 +1095,7 @@ public class TrabajoBL {
                     if (respuesta.Resultado==1) {
                         Datos.activar.trabajos.GuardarTrabajo(respuesta.Datos,"TrabajoDar");
                         String Numero = Datos.activar.trabajos.ConsultaNumeroDocumento(pIdInstruccion);
-                        Datos.Funciones.mostrarNotificationOrden("Recibida instrucción con Nº Documento: " + Numero);
+                        new MyFirebaseMessagingService() {{ attachBaseContext(FirebaseApp.getInstance().getApplicationContext()); }}.mostrarNotificationOrden("Recibida instrucción con Nº Documento: " + Numero);
                         if (Datos.Ventana.equalsIgnoreCase("Trabajos")) {
                             TrabajosFragment.CargarTrabajos("");
                         }

@@ -1,7 +1,6 @@
 package bridebex.amroute.formulario;
 
 import bridebex.amroute.R;
-import bridebex.amroute.TrabajosFragment;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -33,8 +32,9 @@ import java.util.ArrayList;
 
 /**
  * Builds one form row per FormItems entry, picked by Tipo: T is free text, F is a date plus time
- * pair, C is a checkbox, O is a text field that opens a searchable option dialog, and S is a
- * spinner. Every row writes the user's input back to fItems.Valor as a string.
+ * pair, C is a checkbox, O is a text field that opens a searchable option dialog, S is a
+ * spinner and B is the confirm button. Every row writes the user's input back to fItems.Valor
+ * as a string.
  */
 public class AdapterFormulario extends BaseAdapter {
 
@@ -46,7 +46,8 @@ public class AdapterFormulario extends BaseAdapter {
     EditText txtTexto;
     /**
      * These static fields are shared by every instance, so the static dialog listeners below can
-     * reach the row that opened the dialog through holder and PosicionSeleccionada.
+     * reach the row that opened the dialog through holder, FormularioSeleccionado and
+     * PosicionSeleccionada.
      */
     static View item;
     public static Activity activity;
@@ -57,6 +58,7 @@ public class AdapterFormulario extends BaseAdapter {
     public static String Fecha;
     public static String Hora;
     public static int PosicionSeleccionada;
+    public static ArrayList<FormItems> FormularioSeleccionado;
     /**
      * These ids are passed to activity.showDialog, so they must match the ids the activity's
      * onCreateDialog maps to the time and date pickers.
@@ -217,6 +219,7 @@ public int Id;
                         // Se almacena la posición del elemento seleccionado para que,
                         // posteriormente, poder actualizar de forma precisa el valor del campo
                         PosicionSeleccionada=position;
+                        FormularioSeleccionado=items;
 
                         // Obtenemos el elemento de la vista
                         holder.txtTextoFecha= (EditText) item.findViewById(R.id.txtTexto);
@@ -244,6 +247,7 @@ public int Id;
                         // Se almacena la posición del elemento seleccionado para que,
                         // posteriormente, poder actualizar de forma precisa el valor del campo
                         PosicionSeleccionada=position;
+                        FormularioSeleccionado=items;
 
                         // Obtenemos el elemento de la vista
                         holder.txtTextoHora= (EditText) item.findViewById(R.id.txtTexto2);
@@ -479,6 +483,13 @@ public int Id;
 
             }
 
+            if(fItems.Tipo.equalsIgnoreCase("B")){
+                item = inflater.inflate(fItems.Layout, null);
+                holder = new ViewHolder();
+                holder.btnConfirmar=(Button)item;
+                fItems.vista=item;
+            }
+
             // Si es un campo Selector se carga el Spinner:
 
             if(fItems.Tipo.equalsIgnoreCase("S")){
@@ -503,6 +514,9 @@ public int Id;
 
                 // Se le asigna el adaptador al Spinner
                 holder.spSelector.setAdapter(adapter);
+                // A rebuilt row shows the entry kept in Valor; an empty Valor (-1) leaves the
+                // first entry selected.
+                holder.spSelector.setSelection(fItems.Items.indexOf(fItems.Valor));
 
                 fItems.spSelector.setOnItemSelectedListener(
                         new AdapterView.OnItemSelectedListener(){
@@ -545,7 +559,7 @@ public int Id;
                     String pHour="";
                     // Comprobamos los minutos y las horas introducidas por el usuario y las formateamos y las añadimos a los String pHour y pMinute.
 
-                    FormItems fitem = TrabajosFragment.Mostrar.get(PosicionSeleccionada);
+                    FormItems fitem = FormularioSeleccionado.get(PosicionSeleccionada);
 
                     if (hourOfDay < 10) {
                         if (minute < 10) {
@@ -592,8 +606,9 @@ public int Id;
                 public void onDateSet(DatePicker view, int year,
                                       int monthOfYear, int dayOfMonth) {
 
-                    // The item is looked up by the position saved when the date field was clicked.
-                    FormItems fitem = TrabajosFragment.Mostrar.get(PosicionSeleccionada);
+                    // The item is looked up in the form and at the position saved when the date field
+                    // was clicked.
+                    FormItems fitem = FormularioSeleccionado.get(PosicionSeleccionada);
 
                     // DatePicker months are zero-based, so 1 is added. For example, monthOfYear 2
                     // is written as "03".

@@ -1,0 +1,47 @@
+package bridebex.amroute;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class ContactosFragmentTest extends PruebaMensajeria {
+
+    @Test
+    public void unConductorVeLaOficinaFiltraYAbreSuConversacion() {
+        MenuActivity menu = menu("conductor1", "clave-conductor");
+        pestaña("Contactos");
+
+        ListView lista = menu.findViewById(R.id.lvContactos);
+        assertEquals(Arrays.asList("oficina"), textos(lista, R.id.tvInfo1));
+        buscar("marta");
+        assertEquals(Collections.emptyList(), textos(lista, R.id.tvInfo1));
+        buscar("ofi");
+        tocar(lista, 0);
+
+        MensajeriaActivity conversacion = abrir(siguiente(menu));
+        assertEquals("Oficina", MensajeriaActivity.tvUsuarioTitulo.getText().toString());
+        assertEquals(Arrays.asList("Buenos días, revisa la orden DOC-1001", "Recibido, salgo ahora"),
+                textos(conversacion.findViewById(R.id.lvMensajes), R.id.tvMensaje));
+    }
+
+    @Test
+    public void laOficinaVeTodosLosContactosDesdeLaNuevaConversacion() {
+        MenuActivity menu = menu("oficina", "clave-oficina");
+        pestaña("Mensajes");
+        View nueva = menu.findViewById(R.id.btnNuevaConversacion);
+        assertEquals(View.VISIBLE, nueva.getVisibility());
+        nueva.performClick();
+
+        assertEquals(2, MenuActivity.view6.getCurrentItem());
+        ListView lista = menu.findViewById(R.id.lvContactos);
+        assertEquals(Arrays.asList("Juan", "Marta", "Pedro"), textos(lista, R.id.tvInfo1));
+        buscar("ma");
+        assertEquals(Arrays.asList("Marta"), textos(lista, R.id.tvInfo1));
+    }
+}

@@ -1,0 +1,73 @@
+package bridebex.amroute;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+
+import bridebex.amroute.Modelo.Datos;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Helpers of the conversation, contact and message tests: the menu as a user reaches it. */
+public abstract class PruebaMensajeria extends PruebaBase {
+
+    @Before
+    public void sonidos() {
+        // The app plays its res/raw sounds; Robolectric's player plays what it is told the length of.
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /** Activates a user, logs in and opens the menu once the first activation's sync is over. */
+    protected MenuActivity menu(String usuario, String clave) {
+        MenuActivity menu = abrir(entrar(usuario, clave, "1234"));
+        esperar(() -> !Datos.DatosParametros.EsNuevaActivacion);
+        return menu;
+    }
+
+    /** Taps the bottom bar's tab with that label. */
+    protected static void pestaña(String etiqueta) {
+        ArrayList<View> vistas = new ArrayList<>();
+        MenuActivity.bottomNavigationBar.findViewsWithText(vistas, etiqueta, View.FIND_VIEWS_WITH_TEXT);
+        View tab = vistas.get(0);
+        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types in the toolbar's search box. */
+    protected static void buscar(String texto) {
+        SearchView buscador = (SearchView) MenuItemCompat.getActionView(
+                MenuActivity.tlbConver.getMenu().findItem(R.id.menu3_buscar));
+        buscador.setQuery(texto, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row a list shows at a position. */
+    protected static View fila(ListView lista, int posicion) {
+        return lista.getAdapter().getView(posicion, null, lista);
+    }
+
+    /** What a list shows in one of its rows' text views, row by row. */
+    protected static List<String> textos(ListView lista, int idTexto) {
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            textos.add(((TextView) fila(lista, i).findViewById(idTexto)).getText().toString());
+        }
+        return textos;
+    }
+
+    /** Taps a row of a list. */
+    protected static void tocar(ListView lista, int posicion) {
+        lista.performItemClick(fila(lista, posicion), posicion, posicion);
+    }
+}
