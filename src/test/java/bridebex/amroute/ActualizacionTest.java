@@ -11,8 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import bridebex.amroute.Modelo.Datos;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -20,8 +18,7 @@ public class ActualizacionTest extends PruebaBase {
 
     @Test
     public void unaVersionMasNuevaEnLaTiendaAbreSuFichaYUnaIgualOAnteriorNo() {
-        MenuActivity menu = abrir(entrar("conductor1", "clave-conductor", "4321"));
-        esperar(() -> !Datos.DatosParametros.EsNuevaActivacion);
+        MenuActivity menu = menu("conductor1", "clave-conductor");
         while (shadowOf(menu).getNextStartedActivity() != null) ;
         String tienda = "market://details?id=" + app.getPackageName();
         String web = "https://play.google.com/store/apps/details?id=" + app.getPackageName();

@@ -94,8 +94,7 @@ public class ConfirmarInstruccionActivityTest extends PruebaBase {
 
     /** Logs conductor1 in and taps "confirm" on the first task of its job list. */
     private ConfirmarInstruccionActivity confirmarPrimeraTarea() {
-        MenuActivity menu = abrir(entrar("conductor1", "clave-conductor", "1234"));
-        esperar(() -> !Datos.DatosParametros.EsNuevaActivacion);
+        MenuActivity menu = menu("conductor1", "clave-conductor");
         shadowOf(Looper.getMainLooper()).idle();
         ListView trabajos = menu.findViewById(R.id.lvTrabajos);
         trabajos.getAdapter().getView(0, null, trabajos).findViewById(R.id.btnConfirmar).performClick();

@@ -116,8 +116,7 @@ public class OrdenesFragmentTest extends PruebaBase {
 
     /** Logs in, waits for the first sync and swipes to the orders page. */
     private MenuActivity paginaOrdenes(String usuario, String clave) {
-        MenuActivity menu = abrir(entrar(usuario, clave, "1234"));
-        esperar(() -> !Datos.DatosParametros.EsNuevaActivacion);
+        MenuActivity menu = menu(usuario, clave);
         MenuActivity.view6.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         return menu;

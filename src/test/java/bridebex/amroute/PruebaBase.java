@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.Stubs;
 
@@ -57,6 +58,8 @@ public abstract class PruebaBase {
         // One process has one external storage: the one the photo folder (a static) was built from.
         ShadowEnvironment.setExternalStorageDirectory(new File(TrabajoConfirmarFragment.ruta_fotos).getParentFile().getParentFile().toPath());
         TrabajosFragment.lvTrabajos = null;
+        // The platform has the app's res/raw sounds: Robolectric's player needs their length.
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(200, 0));
         // Robolectric runs no content providers: this is what FirebaseInitProvider does at start.
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
@@ -111,6 +114,13 @@ public abstract class PruebaBase {
             intent = siguiente(login);
         }
         return abrir(intent);
+    }
+
+    /** Activates a user, logs in and opens the menu once the first activation's sync is over. */
+    protected MenuActivity menu(String usuario, String clave) {
+        MenuActivity menu = abrir(entrar(usuario, clave, "1234"));
+        esperar(() -> !Datos.DatosParametros.EsNuevaActivacion);
+        return menu;
     }
 
     /** Hands on a push token as FCM does and activates a user on the activation screen. */

@@ -10,29 +10,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 
-import bridebex.amroute.Modelo.Datos;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Helpers of the conversation, contact and message tests: the menu as a user reaches it. */
 public abstract class PruebaMensajeria extends PruebaBase {
-
-    @Before
-    public void sonidos() {
-        // The app plays its res/raw sounds; Robolectric's player plays what it is told the length of.
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(200, 0));
-    }
-
-    /** Activates a user, logs in and opens the menu once the first activation's sync is over. */
-    protected MenuActivity menu(String usuario, String clave) {
-        MenuActivity menu = abrir(entrar(usuario, clave, "1234"));
-        esperar(() -> !Datos.DatosParametros.EsNuevaActivacion);
-        return menu;
-    }
 
     /** Taps the bottom bar's tab with that label. */
     protected static void pestaña(String etiqueta) {

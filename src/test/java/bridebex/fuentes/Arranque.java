@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /**
- * The README's start command (mvn -q test -Dtest=Arranque): starts the launcher under Robolectric
- * with the stand-ins of stubs/ running, follows the screens it opens and prints the last one.
+ * What the README's start command runs: starts the launcher under Robolectric with the stand-ins
+ * of stubs/ running, follows the screens it opens and prints the last one.
  */
 public class Arranque extends PruebaBase {
 

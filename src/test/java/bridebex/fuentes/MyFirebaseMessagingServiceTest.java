@@ -245,12 +245,6 @@ public class MyFirebaseMessagingServiceTest extends PruebaBase {
         esperar(() -> "0".equals(fila("Select count(*) n from bridebex_notificacion").get("n")));
     }
 
-    private MenuActivity menu(String usuario, String clave) {
-        MenuActivity menu = abrir(entrar(usuario, clave, "4321"));
-        esperar(() -> !Datos.DatosParametros.EsNuevaActivacion);
-        return menu;
-    }
-
     /** Hands a push on as FCM does, on a worker thread. */
     private static void recibir(String idNotificacion, String tipo, String de, String mensaje, String id) {
         Bundle datos = new Bundle();
@@ -301,8 +295,6 @@ public class MyFirebaseMessagingServiceTest extends PruebaBase {
 
     private List<ShadowMediaPlayer> sonidos() {
         List<ShadowMediaPlayer> creados = new ArrayList<>();
-        // The platform has the app's sound files.
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> creados.add(shadow));
         return creados;
     }

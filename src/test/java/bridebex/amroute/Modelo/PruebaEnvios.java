@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import bridebex.amroute.MenuActivity;
 import bridebex.amroute.PruebaBase;
 
 import java.util.ArrayList;
@@ -20,14 +19,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Helpers of the queued-send and GPS tests: the network, the GPS alarm, the device's position and sounds. */
@@ -43,19 +40,6 @@ public abstract class PruebaEnvios extends PruebaBase {
             calle.setAddressLine(0, "Plaza Mayor 1, Madrid");
             return Collections.singletonList(calle);
         }
-    }
-
-    @Before
-    public void sonidos() {
-        // The platform has the app's sound files.
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(200, 0));
-    }
-
-    /** Activates a user, logs in and opens the menu once the first activation's sync is over. */
-    protected MenuActivity menu(String usuario, String clave) {
-        MenuActivity menu = abrir(entrar(usuario, clave, "1234"));
-        esperar(() -> !Datos.DatosParametros.EsNuevaActivacion);
-        return menu;
     }
 
     /** The network goes (no active network) or comes back (mobile data), and Android says so. */
