@@ -313,12 +313,12 @@ public class ActivarActivity extends AppCompatActivity {
         thread= new Thread(new Runnable() {
             @Override
             public void run() {
-                if(!Datos.tokenNotificacion.equalsIgnoreCase("")) {
+                if(Datos.tokenNotificacion != null && !Datos.tokenNotificacion.equalsIgnoreCase("")) {
                     DatosItems add1 = new DatosItems();
                     add1.Valor = "arg5:" + Datos.tokenNotificacion;
                     args.add(add1);
                     String result = Servicio.ConexionServicio1(Namespace, pUrl, Soap_Action, "ActivarUsuario1", args,"No");
-                    if (result != null) {
+                    if (result != null && !result.equalsIgnoreCase("error")) {
                         if (!result.equalsIgnoreCase("")) {
                             if (result.equalsIgnoreCase("Usuario incorrecto o inactivo")) {
                                 Activando = false;

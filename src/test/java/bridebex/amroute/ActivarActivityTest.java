@@ -59,6 +59,29 @@ public class ActivarActivityTest extends PruebaBase {
     }
 
     @Test
+    public void sinTokenDePushPideReiniciar() {
+        ActivarActivity activar = pantallaActivar();
+        Datos.tokenNotificacion = null;
+        TextView codigo = activar.findViewById(R.id.txtCodigoCliente);
+        ((TextView) activar.findViewById(R.id.txtUsuario)).setText("conductor1");
+        ((TextView) activar.findViewById(R.id.password)).setText("clave-conductor");
+        activar.findViewById(R.id.email_sign_in_button).performClick();
+        esperar(() -> codigo.getError() != null);
+
+        assertEquals("No se ha podido contactar con Firebase, comprueba tu conexión y vuelve a iniciar la aplicación.",
+                error(activar));
+    }
+
+    @Test
+    public void conElServicioCaidoDiceQueNoResponde() {
+        ServicioRuta.caido = true;
+
+        assertEquals("El servicio no responde", error(activar("conductor1", "clave-conductor")));
+        Cursor fila = Datos.activar.cnn.Consultar("Select * from bridebex_configuracion");
+        assertFalse(fila.moveToFirst());
+    }
+
+    @Test
     public void noActivaDosVecesElMismoUsuario() {
         siguiente(activar("conductor1", "clave-conductor"));
         ServicioRuta.datos.usuario("conductor1").Imeis.clear();

@@ -28,6 +28,7 @@ public class Arranque extends PruebaBase {
         Activity pantalla = Robolectric.buildActivity(GfrouteActivity.class).setup().get();
         PermissionsRequest pedido = shadowOf(pantalla).getLastRequestedPermission();
         if (pedido != null) {
+            shadowOf(pantalla).getNextStartedActivity(); // the platform's permission screen, answered here
             int[] concedidos = new int[pedido.requestedPermissions.length];
             Arrays.fill(concedidos, PackageManager.PERMISSION_GRANTED);
             pantalla.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, concedidos);

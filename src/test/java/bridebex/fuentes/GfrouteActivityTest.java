@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.widget.AutoCompleteTextView;
 
 import bridebex.amroute.ActivarActivity;
@@ -24,19 +23,12 @@ public class GfrouteActivityTest extends PruebaBase {
 
     @Test
     public void arrancaPidePermisosYEnUnaInstalacionNuevaLlevaALaActivacion() {
-        // The platform's dangerous permissions, which Robolectric does not define.
-        for (String nombre : new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
-            PermissionInfo info = new PermissionInfo();
-            info.name = nombre;
-            info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
-            shadowOf(app.getPackageManager()).addPermissionInfo(info);
-        }
-
         GfrouteActivity inicio = Robolectric.buildActivity(GfrouteActivity.class).setup().get();
 
         PermissionsRequest pedido = shadowOf(inicio).getLastRequestedPermission();
-        assertTrue(Arrays.asList(pedido.requestedPermissions).contains(Manifest.permission.CAMERA));
+        assertTrue(Arrays.asList(pedido.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)));
         shadowOf(app).grantPermissions(pedido.requestedPermissions);
         int[] respuesta = new int[pedido.requestedPermissions.length];
         Arrays.fill(respuesta, PackageManager.PERMISSION_GRANTED);

@@ -3,7 +3,6 @@ package com.karan.churi.PermissionManager;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -12,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the PermissionManager library: asks at run time for the dangerous permissions the
- * app's manifest requests and that are not granted yet; the answer reaches the activity's
+ * Stand-in for the PermissionManager library: asks at run time for the permissions the app's
+ * manifest requests and that are not granted yet; the answer reaches the activity's
  * onRequestPermissionsResult, also when there is nothing to ask.
  */
 public abstract class PermissionManager {
@@ -27,8 +26,7 @@ public abstract class PermissionManager {
             PackageInfo info = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {
                 for (String permiso : info.requestedPermissions) {
-                    if (esPeligroso(pm, permiso)
-                            && ContextCompat.checkSelfPermission(activity, permiso) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, permiso) != PackageManager.PERMISSION_GRANTED) {
                         pendientes.add(permiso);
                     }
                 }
@@ -53,14 +51,5 @@ public abstract class PermissionManager {
             }
         }
         return true;
-    }
-
-    private static boolean esPeligroso(PackageManager pm, String permiso) {
-        try {
-            PermissionInfo info = pm.getPermissionInfo(permiso, 0);
-            return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 }
