@@ -51,6 +51,7 @@ public class ConfirmarInstruccionActivity extends AppCompatActivity
         {
             arguments = new Bundle();
             arguments.putString("IdTarea", IdTarea);
+            arguments.putString("FechaConfirmacion", Datos.activar.FechaMostrar(Datos.activar.FechaToString()));
             TrabajoConfirmarFragment fContenido = TrabajoConfirmarFragment.newInstance(arguments);
             ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.contenido_instruccion, fContenido, "TrabajoConfirmarFragment");

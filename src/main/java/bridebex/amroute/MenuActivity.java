@@ -1065,6 +1065,7 @@ public class MenuActivity extends AppCompatActivity {
 	 * This may be called from any thread, so the badge update is posted to the UI thread.
 	 */
 	public static void MostrarNoLeidos(final String noleidos) {
+		if (_act == null) return;
 		_act.runOnUiThread(new Runnable() {
 			public void run() {
 				numberBadgeItem.setText(noleidos);

@@ -122,6 +122,7 @@ public class TrabajoConfirmarDetalleFragment extends Fragment {
     void VolverConfirmar() {
         Bundle arguments = new Bundle();
         arguments.putString("IdTarea", IdTarea);
+        arguments.putString("FechaConfirmacion", TrabajoConfirmarFragment.FechaConfirmacion);
         TrabajoConfirmarFragment oTrabajoConfirmarFragment = TrabajoConfirmarFragment.newInstance(arguments);
         ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.contenido_instruccion, oTrabajoConfirmarFragment, TrabajoConfirmarFragment.TAG);

@@ -70,6 +70,7 @@ public class ConfirmarInstruccionActivityTest extends PruebaBase {
         DatosRuta.Tarea tarea = ServicioRuta.datos.tarea(5001);
         assertEquals("conductor1", tarea.ConfirmadaPor);
         assertEquals("37.3891@-5.9845", tarea.Posicion);
+        assertTrue(tarea.FechaFinalizacion, tarea.FechaFinalizacion.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d.*"));
         String nombre = new File(guardado).getName();
         assertEquals(Arrays.asList(nombre), Arrays.asList(ServidorFtp.carpeta.list()));
         assertEquals(1, ServicioRuta.datos.archivos.size());

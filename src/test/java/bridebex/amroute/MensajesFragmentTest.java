@@ -1,7 +1,9 @@
 package bridebex.amroute;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -37,6 +39,30 @@ public class MensajesFragmentTest extends PruebaMensajeria {
         esperar(() -> ServicioRuta.datos.mensaje("M3").Leido);
         assertEquals("0", Datos.activar.cnn.DarFila(
                 "Select count(*) n from bridebex_mensajes_recibidos where Usuario='comercial1' and Leido=0").get("n"));
+    }
+
+    @Test
+    public void unaFotoEnviadaAUnContactoNoQuitaLoUltimoEnviadoALosDemas() {
+        DatosRuta.Mensaje m = new DatosRuta.Mensaje();
+        m.De = "conductor1";
+        m.Para = "comercial1";
+        m.CodigoCliente = "cuenta@cliente.example";
+        m.Mensaje = "Voy para allá";
+        m.FechaEnvio = "2026/12/17 09:05:00";
+        ServicioRuta.agregarMensaje(m);
+        mensaje("comercial1", "Te espero en el muelle 2", "2026/12/17 10:00:20");
+        MenuActivity menu = menu("conductor1", "clave-conductor");
+        pestaña("Mensajes");
+        ConversacionFragment.Usuario = "comercial1";
+        ConversacionFragment.Foto = "/fotos/rampa.jpg";
+        ConversacionFragment.RegistroFoto();
+        MensajesFragment.CargarListaConversaciones("");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView lista = menu.findViewById(R.id.lvConversaciones);
+        int oficina = textos(lista, R.id.tvInfo1).indexOf("Oficina");
+        assertEquals("Recibido, salgo ahora", textos(lista, R.id.tvMensaje).get(oficina));
+        assertEquals("Imagen Enviada", textos(lista, R.id.tvMensaje).get(textos(lista, R.id.tvInfo1).indexOf("Marta")));
     }
 
     @Test

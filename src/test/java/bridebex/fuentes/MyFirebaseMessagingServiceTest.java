@@ -75,15 +75,24 @@ public class MyFirebaseMessagingServiceTest extends PruebaBase {
     }
 
     @Test
-    public void unMensajeQueLlegaSinNingunaPantallaAbiertaAbreLaBaseYSeGuarda() {
+    public void unMensajeOUnaFotoQueLleganSinNingunaPantallaAbiertaAbrenLaBaseSeGuardanYAvisan() throws Exception {
         entrar("conductor1", "clave-conductor", "4321");
         Datos.activar = null; // a new process, started by the push
+        List<ShadowMediaPlayer> sonidos = sonidos();
 
         recibir(null, "Mensaje", "oficina", "Mañana no hay carga", mensajeDeOficina("Mañana no hay carga"));
 
         assertEquals("conductor1", Datos.activar.Usuario);
         assertEquals("1", fila("Select count(*) n from bridebex_mensajes_recibidos where IdUsuario='conductor1' and Mensaje='Mañana no hay carga'").get("n"));
         assertEquals("Mañana no hay carga", texto(aviso(1)));
+        esperar(() -> sonó(sonidos, R.raw.crystal));
+
+        Files.write(new File(ServidorFtp.carpeta, "rampa.jpg").toPath(), new byte[]{1, 2, 3});
+        String url = "ftp://ftpruta:ftp-clave-1@ftp.rutas.example:2121/rampa.jpg";
+        recibir(null, "Foto", "oficina", url, mensajeDeOficina(url));
+
+        assertEquals("1", fila("Select Descargado from bridebex_fotos_recibidas where Usuario='oficina'").get("Descargado"));
+        assertEquals(url, texto(aviso(1)));
     }
 
     @Test

@@ -107,14 +107,14 @@ public class MensajeBL {
                 if(ListaFotosEnviadas.size() != 0){
                     //Comprobar a ver si existe en mensajes algun usuario que tenga fecha mas reciente en imagenes...
                     if(ListaMensajesEnviados.size() > ListaFotosEnviadas.size()){
+                        ListaFiltrada.addAll(ListaMensajesEnviados);
                         for(ConversacionItem Mensaje : ListaMensajesEnviados){
                             Date Fecha = Datos.activar.FechaToDate(Mensaje.Fecha);
                             for(ConversacionItem Foto : ListaFotosEnviadas){
                                 if(Mensaje.Nombre.equalsIgnoreCase(Foto.Nombre)){
                                     if(Datos.activar.FechaToDate(Foto.Fecha).after(Fecha) == true){
+                                        ListaFiltrada.remove(Mensaje);
                                         ListaFiltrada.add(Foto);
-                                    }else{
-                                        ListaFiltrada.add(Mensaje);
                                     }
                                 }
                             }

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -63,6 +64,12 @@ public class FormActivity extends AppCompatActivity {
 
         sw50 = (Switch) findViewById(R.id.sw50);
         btnAceptar =  (Button)findViewById(R.id.btnAceptar);
+        btnAceptar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RecuperarInfo();
+            }
+        });
 
      CargarFormulario();
 
@@ -285,7 +292,6 @@ public class FormActivity extends AppCompatActivity {
     public void RecuperarInfo(){
 
         FormItems d;
-        EditText t;
 
         // An empty list runs no iterations.
         for(int i = 0; i<=Mostrar.size()-1; i++) {
@@ -295,8 +301,6 @@ public class FormActivity extends AppCompatActivity {
                     // Tipo defaults to an empty string, so this call only meets null if a caller
                     // assigns it.
                     if(d.Tipo.equalsIgnoreCase("T")){
-                        t = (EditText)findViewById(d.Layout);
-                        t.getTag(i);
                         Toast.makeText(this, d.Valor,Toast.LENGTH_LONG).show();
                     }
 

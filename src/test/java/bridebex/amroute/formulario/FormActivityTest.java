@@ -2,6 +2,7 @@ package bridebex.amroute.formulario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // A screen tall enough for every row of the form to be laid out at once.
 @Config(qualifiers = "h3000dp")
@@ -33,7 +35,7 @@ public class FormActivityTest extends PruebaBase {
     private ListView lista;
 
     @Test
-    public void muestraCadaFilaYGuardaLoEscritoYLoElegido() {
+    public void muestraCadaFilaGuardaLoEscritoYLoElegidoYAceptarMuestraLosTextos() {
         FormActivity form = Robolectric.buildActivity(FormActivity.class).setup().get();
         lista = form.findViewById(R.id.lvFormulario);
         assertEquals(17, lista.getChildCount());
@@ -79,6 +81,11 @@ public class FormActivityTest extends PruebaBase {
         assertEquals(true, ((CheckBox) fila(4).findViewById(R.id.chkBox)).isChecked());
         assertEquals("Molina de Segura", texto(6, R.id.txtTexto));
         assertEquals("Murcia", ((Spinner) fila(8).findViewById(R.id.spSelector)).getSelectedItem());
+
+        form.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(8, ShadowToast.shownToastCount()); // one a text row
+        assertTrue(ShadowToast.showedToast("Entrada por muelle 3"));
+        assertTrue(ShadowToast.showedToast("4521"));
     }
 
     /** The row the list shows at a position, once the list has laid out its latest data. */
