@@ -143,18 +143,6 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
         assertEquals("oficina", siguiente(menu).getStringExtra("Usuario"));
     }
 
-    private static void mensaje(String de, String para, String texto, String enviado, String recibido, boolean leido) {
-        DatosRuta.Mensaje m = new DatosRuta.Mensaje();
-        m.De = de;
-        m.Para = para;
-        m.CodigoCliente = "cuenta@cliente.example";
-        m.Mensaje = texto;
-        m.FechaEnvio = enviado;
-        m.FechaRecepcion = recibido;
-        m.Leido = leido;
-        ServicioRuta.agregarMensaje(m);
-    }
-
     private static DatosRuta.Mensaje esperarMensaje(String texto) {
         esperar(() -> enServicio(texto) != null);
         return enServicio(texto);

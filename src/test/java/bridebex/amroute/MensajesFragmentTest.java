@@ -43,13 +43,7 @@ public class MensajesFragmentTest extends PruebaMensajeria {
 
     @Test
     public void unaFotoEnviadaAUnContactoNoQuitaLoUltimoEnviadoALosDemas() {
-        DatosRuta.Mensaje m = new DatosRuta.Mensaje();
-        m.De = "conductor1";
-        m.Para = "comercial1";
-        m.CodigoCliente = "cuenta@cliente.example";
-        m.Mensaje = "Voy para allá";
-        m.FechaEnvio = "2026/12/17 09:05:00";
-        ServicioRuta.agregarMensaje(m);
+        mensaje("conductor1", "comercial1", "Voy para allá", "2026/12/17 09:05:00", "", false);
         mensaje("comercial1", "Te espero en el muelle 2", "2026/12/17 10:00:20");
         MenuActivity menu = menu("conductor1", "clave-conductor");
         pestaña("Mensajes");
@@ -98,12 +92,6 @@ public class MensajesFragmentTest extends PruebaMensajeria {
 
     /** A message to conductor1 that its phone has already received. */
     private static void mensaje(String de, String texto, String recibido) {
-        DatosRuta.Mensaje m = new DatosRuta.Mensaje();
-        m.De = de;
-        m.Para = "conductor1";
-        m.CodigoCliente = "cuenta@cliente.example";
-        m.Mensaje = texto;
-        m.FechaRecepcion = recibido;
-        ServicioRuta.agregarMensaje(m);
+        mensaje(de, "conductor1", texto, "", recibido, false);
     }
 }

@@ -13,6 +13,9 @@ import androidx.core.view.MenuItemCompat;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.DatosRuta;
+import stubs.ServicioRuta;
+
 
 /** Helpers of the conversation, contact and message tests: the menu as a user reaches it. */
 public abstract class PruebaMensajeria extends PruebaBase {
@@ -52,5 +55,18 @@ public abstract class PruebaMensajeria extends PruebaBase {
     /** Taps a row of a list. */
     protected static void tocar(ListView lista, int posicion) {
         lista.performItemClick(fila(lista, posicion), posicion, posicion);
+    }
+
+    /** A message the route service holds, as its data file gives one. */
+    protected static void mensaje(String de, String para, String texto, String enviado, String recibido, boolean leido) {
+        DatosRuta.Mensaje m = new DatosRuta.Mensaje();
+        m.De = de;
+        m.Para = para;
+        m.CodigoCliente = "cuenta@cliente.example";
+        m.Mensaje = texto;
+        m.FechaEnvio = enviado;
+        m.FechaRecepcion = recibido;
+        m.Leido = leido;
+        ServicioRuta.agregarMensaje(m);
     }
 }
