@@ -114,6 +114,17 @@ public class OrdenesFragmentTest extends PruebaBase {
         assertEquals("2", Datos.activar.cnn.DarFila("Select EstadoInstruccion from bridebex_orden_de_trabajo where Id=1003").get("EstadoInstruccion"));
     }
 
+    @Test
+    public void unaOrdenPlegadaSigueAsiAlVolverAVerse() {
+        MenuActivity menu = paginaOrdenes("comercial1", "clave-comercial");
+        ListView ordenes = menu.findViewById(R.id.lvOrdenes);
+        ordenes.getAdapter().getView(0, null, ordenes).findViewById(R.id.imgCabecera).performClick();
+
+        // Scrolled off and back into view: the row is drawn again from the adapter's item.
+        View fila = ordenes.getAdapter().getView(0, null, ordenes);
+        assertEquals(View.GONE, fila.findViewById(R.id.panelTareas).getVisibility());
+    }
+
     /** Logs in, waits for the first sync and swipes to the orders page. */
     private MenuActivity paginaOrdenes(String usuario, String clave) {
         MenuActivity menu = menu(usuario, clave);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,5 +89,30 @@ public class TrabajosFragmentTest extends PruebaBase {
 
         tareas.performClick();
         assertFalse(dialogo.isShowing());
+    }
+
+    @Test
+    public void unaFilaReutilizadaMuestraElAlbaranDeSuNuevaOrden() {
+        ServicioRuta.datos.orden(1002).Formulario = "P-2302,,8,2ºC,R-5678-CCC,5678-DEF";
+        MenuActivity menu = MenuActivityTest.menuTrasActivar(this, "oficina", "clave-oficina");
+        ListView lista = menu.findViewById(R.id.lvTrabajos);
+        assertEquals(List.of("P-2302", "P-2301"), MenuActivityTest.pedidos(lista));
+
+        View fila = lista.getAdapter().getView(0, null, lista);
+        assertEquals(View.GONE, fila.findViewById(R.id.txtAlbaran).getVisibility());
+        fila = lista.getAdapter().getView(1, fila, lista);
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.tvAlbaran).getVisibility());
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.txtAlbaran).getVisibility());
+    }
+
+    @Test
+    public void sinRespuestaDelServicioLasOrdenesGuardadasSeConservan() {
+        MenuActivity menu = MenuActivityTest.menuTrasActivar(this, "conductor1", "clave-conductor");
+        ServicioRuta.fallan.add("HistorialTrabajoDarComercial");
+
+        MenuActivity._ftTrabajos.ActualizarTrabajos();
+        esperarHilos();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("P-2301", "P-2302"), MenuActivityTest.pedidos(menu.findViewById(R.id.lvTrabajos)));
     }
 }

@@ -134,6 +134,7 @@ public class AdapterTrabajos extends BaseAdapter {
                         //Almacenamos la información en el store
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("Visible", 0);
+                        item.Visible = 0;
                         // sqlEscapeString wraps the Id in single quotes and doubles any quote
                         // inside it, so abc becomes 'abc'.
                         Datos.activar.cnn.Actualizar("bridebex_orden_de_trabajo", contentValues, "Id=" + DatabaseUtils.sqlEscapeString(item.Id));
@@ -147,6 +148,7 @@ public class AdapterTrabajos extends BaseAdapter {
                         //Almacenamos la información en el store
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("Visible", 1);
+                        item.Visible = 1;
                         Datos.activar.cnn.Actualizar("bridebex_orden_de_trabajo", contentValues, "Id=" + DatabaseUtils.sqlEscapeString(item.Id));
                     }
                 }

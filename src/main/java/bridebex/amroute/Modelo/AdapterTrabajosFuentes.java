@@ -297,7 +297,7 @@ public class AdapterTrabajosFuentes extends BaseAdapter {
                                         btnSiguiente.setVisibility(View.VISIBLE);
 
                                         ImageButton btnAnterior = (ImageButton) vistaTarea.findViewById(R.id.btnAnterior);
-                                        btnAnterior.setVisibility(View.VISIBLE);
+                                        btnAnterior.setVisibility(View.GONE);
 
                                         // The bar and its listeners are wired only when the order
                                         // is active and this is its first normal task. Later
@@ -740,6 +740,8 @@ public class AdapterTrabajosFuentes extends BaseAdapter {
                 holder.tvAlbaran.setVisibility(android.view.View.GONE);
                 holder.txtAlbaran.setVisibility(android.view.View.GONE);
             } else {
+                holder.tvAlbaran.setVisibility(android.view.View.VISIBLE);
+                holder.txtAlbaran.setVisibility(android.view.View.VISIBLE);
                 holder.txtAlbaran.setText(trabajoCapturado.NumeroAlbaran);
             }
 

@@ -201,8 +201,6 @@ public class TrabajoBL {
 
 
     public Boolean GuardarTrabajoHistorial( String jsonPersonas, String TipoReg ) {
-        Datos.activar.cnn.Eliminar("bridebex_orden_de_trabajo", "");
-        Datos.activar.cnn.Eliminar("bridebex_tarea", "");
         Boolean geolocalizacion=true;
         Gson gson = new Gson();
         JSONArray jsonArray;
@@ -210,6 +208,8 @@ public class TrabajoBL {
         if (jsonPersonas != null) {
             try {
                 jsonArray = new JSONObject(jsonPersonas).getJSONArray(TipoReg);
+                Datos.activar.cnn.Eliminar("bridebex_orden_de_trabajo", "");
+                Datos.activar.cnn.Eliminar("bridebex_tarea", "");
                 for(int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     try{
@@ -500,9 +500,11 @@ public class TrabajoBL {
                         for (TrabajoItem item2 : item.Tareas) {
                             if (item2.NombreTarea.toLowerCase().contains(FiltroMinusculas)) {
                                 TrabajosF.add(item);
+                                break;
                             } else {
                                 if (item2.PoblacionTarea.toLowerCase().contains(FiltroMinusculas)) {
                                     TrabajosF.add(item);
+                                    break;
                                 }
                             }
                         }
