@@ -1,6 +1,10 @@
 package com.calvivo;
 
+import bridebex.amedidadatos.DatosItems;
+
 import android.widget.ListView;
+
+import com.bridebex.R;
 
 import java.util.ArrayList;
 
@@ -20,6 +24,14 @@ public class BuscadorControlador {
 	
 	public void CargarLista(ArrayList<String> ListaBuscador) {
 		_ListaBuscador = ListaBuscador;
+		// Each text is shown as a one-column row and is also the row's Valor.
+		ArrayList<DatosItems> items = new ArrayList<DatosItems>();
+		for (String texto : ListaBuscador) {
+			DatosItems item = new DatosItems();
+			item.Valor = item.Descripcion = item.DatosMostrados = texto;
+			items.add(item);
+		}
+		_adapterbuscador = new BuscadorAdapter(activity, items, lvBuscador, R.layout.item_lista);
 		lvBuscador.setAdapter(_adapterbuscador);
 		_adapterbuscador.notifyDataSetChanged();
 	}

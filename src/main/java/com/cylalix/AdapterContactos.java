@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds one contact row per item. Selection state is kept in itemSelection, which this class
- * never allocates.
+ * Builds one contact row per item. Selection state is kept in itemSelection, one flag per item
+ * given to the constructor.
  */
 public class AdapterContactos extends BaseAdapter {
   private Context mContext;
@@ -37,6 +37,7 @@ public class AdapterContactos extends BaseAdapter {
     this.items=items;
     this.lv=lv;
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    itemSelection = new boolean[items.size()];
 
   }
 

@@ -39,6 +39,7 @@ public class AdapterConversaciones extends BaseAdapter {
     this.items=items;
     this.lv=lv;
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    itemSelection = new boolean[items.size()];
 
   }
 

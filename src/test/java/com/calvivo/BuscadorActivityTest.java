@@ -73,6 +73,21 @@ public class BuscadorActivityTest extends PruebaBase {
         assertFalse(buscador.isFinishing());
     }
 
+    @Test
+    public void elControladorMuestraLaListaDeTextosDada() {
+        DatosItems par = new DatosItems();
+        par.args = new ArrayList<>();
+        BuscadorActivity buscador = abrirBuscador(par, "Local");
+        ArrayList<String> textos = new ArrayList<>();
+        textos.add("Murcia");
+        textos.add("Ceutí");
+        buscador.controlador.CargarLista(textos);
+
+        ListView lista = buscador.findViewById(R.id.lvBuscador);
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("Ceutí", texto(lista, 1, R.id.tvInfo1));
+    }
+
     /** The client's other contacts (ContactosDar), returning IdUsuario and showing Nombre and NombreCorto. */
     private static DatosItems contactos() {
         ArrayList<DatosItems> args = new ArrayList<>();

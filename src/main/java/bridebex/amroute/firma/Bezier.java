@@ -16,7 +16,7 @@ public class Bezier {
 
     public float length() {
         int steps = 10;
-        int length = 0;
+        float length = 0;
         double cx = 0;
         double cy = 0;
         double px = 0;

@@ -98,7 +98,7 @@ public class FormActivity extends AppCompatActivity {
     }
 
     private int getHour() {
-        return(new GregorianCalendar().get(Calendar.HOUR));
+        return(new GregorianCalendar().get(Calendar.HOUR_OF_DAY));
     }
     private int getMinute() {
         return(new GregorianCalendar().get(Calendar.MINUTE));
