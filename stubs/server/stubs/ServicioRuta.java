@@ -54,6 +54,8 @@ public class ServicioRuta {
     public static volatile boolean caido;
     /** Operations that answer HTTP 500 while named here. */
     public static final Set<String> fallan = ConcurrentHashMap.newKeySet();
+    /** Operations that answer an empty text while named here. */
+    public static final Set<String> vacias = ConcurrentHashMap.newKeySet();
     /** While set, every call waits for it to open before it is answered. */
     public static volatile CountDownLatch retener;
     public static volatile DatosRuta datos;
@@ -114,7 +116,7 @@ public class ServicioRuta {
             String nombre = nombre(op), texto;
             if (fallan.contains(nombre)) throw new IllegalStateException(nombre + " no disponible");
             synchronized (ServicioRuta.class) {
-                texto = nombre.equals("Terminal")
+                texto = vacias.contains(nombre) ? cifrar(SEMILLA_CONEXION, "") : nombre.equals("Terminal")
                         ? cifrar(SEMILLA_TERMINAL, terminal(descifrar(SEMILLA_TERMINAL, args.get("arg"))))
                         : cifrar(SEMILLA_CONEXION, porNombre(nombre, args));
             }

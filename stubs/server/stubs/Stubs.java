@@ -25,6 +25,7 @@ public class Stubs {
         try {
             ServicioRuta.caido = false;
             ServicioRuta.fallan.clear();
+            ServicioRuta.vacias.clear();
             ServidorFtp.caido(false);
             ServicioRuta.retener = null;
             ServicioRuta.reiniciar();

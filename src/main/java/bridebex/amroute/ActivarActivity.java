@@ -94,7 +94,9 @@ public class ActivarActivity extends AppCompatActivity {
         imgCarga=(ImageView)findViewById(R.id.imageView6);
         item=new ActivarBL();
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        IMEI = tManager.getDeviceId();
+        try {
+            IMEI = tManager.getDeviceId();
+        }catch (SecurityException ex){ex.printStackTrace();}
 
         mPasswordView=(EditText)findViewById(R.id.password);
         tlbConver=(Toolbar)findViewById(R.id.tlbconver);
@@ -245,9 +247,6 @@ public class ActivarActivity extends AppCompatActivity {
                 txtUsuario.setError("Este usuario ya est\u00E1 activado");
                 cancel = true;
                 Activando = false;
-            }else{
-                Datos.activar.cnn.Eliminar("bridebex_orden_de_trabajo","");
-                Datos.activar.cnn.Eliminar("bridebex_tarea","");
             }
         }
         if (!cancel) {
@@ -285,6 +284,7 @@ public class ActivarActivity extends AppCompatActivity {
                 if(c.moveToFirst()){
                     Existe=true;
                 }
+                c.close();
             }
         }catch (Exception ex){ex.printStackTrace();}
         return Existe;
@@ -297,6 +297,7 @@ public class ActivarActivity extends AppCompatActivity {
                 if(c.moveToFirst()){
                     Existe=true;
                 }
+                c.close();
             }
         }catch (Exception ex){ex.printStackTrace();}
         return Existe;
@@ -318,7 +319,7 @@ public class ActivarActivity extends AppCompatActivity {
                     add1.Valor = "arg5:" + Datos.tokenNotificacion;
                     args.add(add1);
                     String result = Servicio.ConexionServicio1(Namespace, pUrl, Soap_Action, "ActivarUsuario1", args,"No");
-                    if (result != null && !result.equalsIgnoreCase("error")) {
+                    if (result != null && !result.equalsIgnoreCase("error") && !result.equalsIgnoreCase("")) {
                         if (!result.equalsIgnoreCase("")) {
                             if (result.equalsIgnoreCase("Usuario incorrecto o inactivo")) {
                                 Activando = false;
@@ -328,6 +329,8 @@ public class ActivarActivity extends AppCompatActivity {
                                 MostrarFallo("Este cliente ha llegado al limite de terminales activados");
                             } else {
                                 ACT.Guardar(result, "ActivarUsuario1", pUsuario, pPassword, pCodigoCliente);
+                                Datos.activar.cnn.Eliminar("bridebex_orden_de_trabajo","");
+                                Datos.activar.cnn.Eliminar("bridebex_tarea","");
                                 Datos.activar.Activar();
                                 Datos.DatosParametros.EsNuevaActivacion = true;
                                 Datos.DatosParametros.SincronizarContactos = true;

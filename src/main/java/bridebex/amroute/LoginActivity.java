@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
 
             oValores.put("Estado", "Activo");
 
-            Datos.activar.cnn.Actualizar("bridebex_configuracion", oValores, "Usuario='" + Datos.activar.Usuario + "'");
+            Datos.activar.cnn.BaseDatos.update("bridebex_configuracion", oValores, "Usuario=?", new String[]{String.valueOf(Datos.activar.Usuario)});
 
             Intent oActividad = new Intent(_act, MenuActivity.class);
             Datos.Accion="";
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                         oValores.put("TokenFirebase", Datos.tokenNotificacion);
 
-                                        Datos.activar.cnn.Actualizar("bridebex_configuracion", oValores, "Nombre='" + Datos.activar.Nombre + "'");
+                                        Datos.activar.cnn.BaseDatos.update("bridebex_configuracion", oValores, "Nombre=?", new String[]{String.valueOf(Datos.activar.Nombre)});
 
                                         _act.runOnUiThread(new Runnable() {
                                             public void run() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import bridebex.amroute.Modelo.Datos;
@@ -79,6 +80,37 @@ public class ActivarActivityTest extends PruebaBase {
         assertEquals("El servicio no responde", error(activar("conductor1", "clave-conductor")));
         Cursor fila = Datos.activar.cnn.Consultar("Select * from bridebex_configuracion");
         assertFalse(fila.moveToFirst());
+    }
+
+    @Test
+    public void conUnaRespuestaVaciaDiceQueNoResponde() {
+        ServicioRuta.vacias.add("ActivarUsuario1");
+
+        assertEquals("El servicio no responde", error(activar("conductor1", "clave-conductor")));
+    }
+
+    @Test
+    public void otroUsuarioQueNoLlegaAActivarseNoBorraLosTrabajos() {
+        menu("conductor1", "clave-conductor");
+        ActivarActivity otro = abrir(new Intent(app, ActivarActivity.class));
+        ((TextView) otro.findViewById(R.id.txtUsuario)).setText("conductor2");
+        ((TextView) otro.findViewById(R.id.password)).setText("otra-clave");
+        otro.findViewById(R.id.email_sign_in_button).performClick();
+        TextView codigo = otro.findViewById(R.id.txtCodigoCliente);
+        esperar(() -> codigo.getError() != null);
+
+        assertEquals("Los datos no son correctos", error(otro));
+        assertEquals("2", Datos.activar.cnn.DarFila("Select count(*) n from bridebex_orden_de_trabajo").get("n"));
+        assertTrue(Datos.activar.cnn.Consultar("Select * from bridebex_tarea").moveToFirst());
+    }
+
+    @Test
+    public void sinPermisoParaLeerElIdDelTelefonoActivaIgual() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+
+        Intent siguiente = siguiente(activar("conductor1", "clave-conductor"));
+
+        assertEquals(CambiarPinActivity.class.getName(), siguiente.getComponent().getClassName());
     }
 
     @Test
