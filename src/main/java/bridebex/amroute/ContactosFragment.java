@@ -136,7 +136,7 @@ public class ContactosFragment  extends Fragment
 
         catch (Exception ex)
         {
-
+            ex.printStackTrace();
         }
     }
 
@@ -163,7 +163,7 @@ public class ContactosFragment  extends Fragment
                     ConexionServicio conexion = new ConexionServicio();
                     String cadena = conexion.ConexionServicio1(Datos.activar.NAMESPACE, Datos.activar.URL, Datos.activar.SOAP_ACTION, "ContactosDar", parametros, "No");
 
-                    if (cadena != null)
+                    if (cadena != null && !cadena.equalsIgnoreCase("error"))
                     {
                         Datos.activar.cnn.Eliminar("bridebex_contactos", "IdUsuario='" + Datos.activar.Usuario + "'");
 

@@ -246,7 +246,7 @@ public class ConversacionFragment  extends Fragment
                     parametros.add(parametro);
 
                     ConexionServicio modulo = new ConexionServicio();
-                    resultado = modulo.ConexionServicio1(Datos.activar.NAMESPACE, Datos.activar.URL, Datos.activar.SOAP_ACTION, "EnviaMensaje1", parametros, "No");
+                    String resultado = modulo.ConexionServicio1(Datos.activar.NAMESPACE, Datos.activar.URL, Datos.activar.SOAP_ACTION, "EnviaMensaje1", parametros, "No");
                     mp.start();
 
                     try
@@ -266,6 +266,7 @@ public class ConversacionFragment  extends Fragment
                     }
 
                     mp.stop();
+                    mp.release();
                 }
             });
 
@@ -276,6 +277,7 @@ public class ConversacionFragment  extends Fragment
 
 		catch(Exception ex)
 		{
+            ex.printStackTrace();
 		}
 	}
 
@@ -364,8 +366,8 @@ public class ConversacionFragment  extends Fragment
 
     public static String GenerarCodigo()
     {
-        // Codigo yyyyMMddhhmmss
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+        // Codigo yyyyMMddHHmmss
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         return format.format(new Date()) + "";
     }
 

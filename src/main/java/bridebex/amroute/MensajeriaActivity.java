@@ -117,7 +117,7 @@ public class MensajeriaActivity extends AppCompatActivity {
                         public void run() {
 
                             ConexionServicio.ConexionServicioFTP(Datos.activar.FTP_URL,Datos.activar.FTP_USUARIO,Datos.activar.FTP_PWD,Datos.activar.FTP_CARPETA,Datos.activar.FTP_PUERTO,Datos.Modo,ConversacionFragment.Foto,TrabajoConfirmarFragment.ruta_fotos);
-                            ConversacionFragment.EnviarMensaje("Foto", "Foto enviada", "ftp://" + Datos.activar.FTP_USUARIO + ":" + Datos.activar.FTP_PWD + "@" + Datos.activar.FTP_URL + ":" + String.valueOf(Datos.activar.FTP_PUERTO) + "/"  + ConversacionFragment.NombreFoto);
+                            ConversacionFragment.EnviarMensaje("Foto", "Foto enviada", "ftp://" + Datos.activar.FTP_URL + ":" + String.valueOf(Datos.activar.FTP_PUERTO) + "/"  + ConversacionFragment.NombreFoto);
 
                         }});
                     t.start();

@@ -23,8 +23,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     Datos.Conectado = 0;
                 } else if(Datos.Conectado==0){
 
-                    Datos.Conectado = 1;
-
                     // This rebuilds Datos.activar when the process was started without
                     // LoginActivity.
                     if (Datos.activar == null) {
@@ -42,6 +40,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 
                     Datos.activar.notificacion.ProcesarNotificaciones();
+
+                    // Set only once the pending sends are under way, so a failure here retries
+                    // them on the next broadcast.
+                    Datos.Conectado = 1;
                 }
 
             }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
+import bridebex.amroute.Modelo.Datos;
+
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+
+import stubs.ServicioRuta;
 
 public class ContactosFragmentTest extends PruebaMensajeria {
 
@@ -28,6 +32,17 @@ public class ContactosFragmentTest extends PruebaMensajeria {
         assertEquals("Oficina", MensajeriaActivity.tvUsuarioTitulo.getText().toString());
         assertEquals(Arrays.asList("Buenos días, revisa la orden DOC-1001", "Recibido, salgo ahora"),
                 textos(conversacion.findViewById(R.id.lvMensajes), R.id.tvMensaje));
+    }
+
+    @Test
+    public void sinServicioActualizarLosContactosLosConserva() {
+        menu("conductor1", "clave-conductor");
+        pestaña("Contactos");
+        ServicioRuta.caido = true;
+        MenuActivity._ftContactos.ActualizarContactos_old();
+
+        esperarHilos();
+        assertEquals("3", Datos.activar.cnn.DarFila("Select count(*) n from bridebex_contactos").get("n"));
     }
 
     @Test

@@ -104,6 +104,26 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
     }
 
     @Test
+    public void dosTextosSeguidosDejanEnLaColaSoloElQueNoSeEnvio() {
+        MenuActivity menu = menu("conductor1", "clave-conductor");
+        pestaña("Contactos");
+        tocar(menu.findViewById(R.id.lvContactos), 0);
+        MensajeriaActivity conversacion = abrir(siguiente(menu));
+        TextView texto = conversacion.findViewById(R.id.etMensaje);
+        texto.setText("Primero");
+        conversacion.findViewById(R.id.fab).performClick();
+        esperarMensaje("Primero");
+        ServicioRuta.caido = true;
+        texto.setText("Segundo");
+        conversacion.findViewById(R.id.fab).performClick();
+
+        esperarHilos();
+        assertEquals("1", Datos.activar.cnn.DarFila("Select count(*) n from bridebex_envios").get("n"));
+        assertTrue(Datos.activar.cnn.DarFila("Select Argumentos from bridebex_envios").get("Argumentos").toString()
+                .contains("{arg3:Segundo}"));
+    }
+
+    @Test
     public void enviaLaFotoDeLaCamaraPorFtpYLaListaLaMuestra() throws Exception {
         // A driver with no messages yet, so the photo is the last of its conversation.
         ServicioRuta.datos.usuario("conductor2").Imeis.clear();
@@ -125,7 +145,8 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
         Files.write(foto.toPath(), imagen);
         shadowOf(conversacion).receiveResult(camara, Activity.RESULT_OK, null);
 
-        DatosRuta.Mensaje enServicio = esperarMensaje("ftp://ftpruta:ftp-clave-1@ftp.rutas.example:2121/" + foto.getName());
+        // The path names the photo on the FTP server, with no account in it.
+        DatosRuta.Mensaje enServicio = esperarMensaje("ftp://ftp.rutas.example:2121/" + foto.getName());
         assertEquals("Foto", enServicio.Tipo);
         assertEquals("oficina", enServicio.Para);
         assertArrayEquals(imagen, Files.readAllBytes(new File(ServidorFtp.carpeta, foto.getName()).toPath()));
