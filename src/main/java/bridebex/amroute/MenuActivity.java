@@ -193,6 +193,18 @@ public class MenuActivity extends AppCompatActivity {
 
 			MenuActivity.adapter.addFragment(_ftContactos);
 
+			// The shared activation object is created and the local database (version 6) is opened
+			// only when no earlier screen has done so.
+			if (Datos.activar == null) {
+				Datos.activar = new ActivarBL();
+
+				Datos.activar.cnn = new DatosSQLite(this, "Bridebex", 6);
+
+				Datos.activar.cnn.IniciarBaseDatos();
+
+				Datos.activar.Activar();
+			}
+
 			// The orders page is added only for operators of type "S", so the pager then has four
 			// pages instead of three.
 			if (Datos.activar.TipoDeOperario.equalsIgnoreCase("S")) {
@@ -339,11 +351,11 @@ public class MenuActivity extends AppCompatActivity {
 									ContentValues registroConfiguracion = new ContentValues();
 									registroConfiguracion.put("Estado",
 											"Bloqueado");
-									Datos.activar.cnn.Actualizar(
+									Datos.activar.cnn.BaseDatos.update(
 											"bridebex_configuracion",
 											registroConfiguracion,
-											"Usuario='" + Datos.activar.Usuario
-													+ "'");
+											"Usuario=?",
+											new String[] { Datos.activar.Usuario });
 									finish();
 								}
 							});
@@ -376,11 +388,11 @@ public class MenuActivity extends AppCompatActivity {
 									ContentValues registroConfiguracion = new ContentValues();
 									registroConfiguracion.put("Estado",
 											"Inactivo");
-									Datos.activar.cnn.Actualizar(
+									Datos.activar.cnn.BaseDatos.update(
 											"bridebex_configuracion",
 											registroConfiguracion,
-											"Usuario='" + Datos.activar.Usuario
-													+ "'");
+											"Usuario=?",
+											new String[] { Datos.activar.Usuario });
 									finish();
 								}
 							});
@@ -700,13 +712,12 @@ public class MenuActivity extends AppCompatActivity {
 												ContentValues registroConfiguracion = new ContentValues();
 												registroConfiguracion.put(
 														"Estado", "Bloqueado");
-												Datos.activar.cnn
-														.Actualizar(
+												Datos.activar.cnn.BaseDatos
+														.update(
 																"bridebex_configuracion",
 																registroConfiguracion,
-																"Usuario='"
-																		+ Datos.activar.Usuario
-																		+ "'");
+																"Usuario=?",
+																new String[] { Datos.activar.Usuario });
 												finish();
 											}
 										});
@@ -735,13 +746,12 @@ public class MenuActivity extends AppCompatActivity {
 												ContentValues registroConfiguracion = new ContentValues();
 												registroConfiguracion.put(
 														"Estado", "Inactivo");
-												Datos.activar.cnn
-														.Actualizar(
+												Datos.activar.cnn.BaseDatos
+														.update(
 																"bridebex_configuracion",
 																registroConfiguracion,
-																"Usuario='"
-																		+ Datos.activar.Usuario
-																		+ "'");
+																"Usuario=?",
+																new String[] { Datos.activar.Usuario });
 												finish();
 											}
 										});
@@ -760,18 +770,6 @@ public class MenuActivity extends AppCompatActivity {
 							return true;
 						}
 					});
-
-			// The shared activation object is created and the local database (version 6) is opened
-			// only when no earlier screen has done so.
-			if (Datos.activar == null) {
-				Datos.activar = new ActivarBL();
-
-				Datos.activar.cnn = new DatosSQLite(this, "Bridebex", 6);
-
-				Datos.activar.cnn.IniciarBaseDatos();
-
-				Datos.activar.Activar();
-			}
 
 			if (Accion != null) {
 				if (Datos.Accion.equalsIgnoreCase("Mensaje")) {
@@ -899,6 +897,8 @@ public class MenuActivity extends AppCompatActivity {
 		});
 	}
 
+	static MyLocationListener bestLocationListener;
+
 	public static void PosicionGPS() 
 	{
 		if (_act != null){
@@ -910,7 +910,11 @@ public class MenuActivity extends AppCompatActivity {
 					try {
 						LocationManager variable = (LocationManager) _act
 								.getSystemService(Context.LOCATION_SERVICE);
-						MyLocationListener bestLocationListener = new MyLocationListener();
+						// The listener of the previous call gives way to this one.
+						if (bestLocationListener != null) {
+							variable.removeUpdates(bestLocationListener);
+						}
+						bestLocationListener = new MyLocationListener();
 						bestLocationListener.setMenuActivity(_act);
 
 
@@ -1141,10 +1145,6 @@ public class MenuActivity extends AppCompatActivity {
 												"Foto",
 												"Foto enviada",
 												"ftp://"
-														+ Datos.activar.FTP_USUARIO
-														+ ":"
-														+ Datos.activar.FTP_PWD
-														+ "@"
 														+ Datos.activar.FTP_URL
 														+ ":"
 														+ String.valueOf(Datos.activar.FTP_PUERTO)

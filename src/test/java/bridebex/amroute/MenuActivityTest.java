@@ -141,6 +141,17 @@ public class MenuActivityTest extends PruebaBase {
     }
 
     @Test
+    public void abiertoEnUnProcesoNuevoCargaElUsuarioActivoYSusPaginas() {
+        menu("conductor1", "clave-conductor").finish();
+        // A new process that starts on the menu, as a notification's tap starts it.
+        Datos.activar = null;
+        abrir(new Intent(app, MenuActivity.class));
+
+        assertEquals("conductor1", Datos.activar.Usuario);
+        assertEquals(3, MenuActivity.view6.getAdapter().getCount());
+    }
+
+    @Test
     public void sincronizarLaVentanaDeTrabajosTraeLasOrdenesNuevas() {
         MenuActivity menu = menuTrasActivar(this, "conductor1", "clave-conductor");
         ServicioRuta.datos.orden(1003).Para = "conductor1";

@@ -34,6 +34,15 @@ public class ServicioGPSTest extends PruebaEnvios {
     }
 
     @Test
+    public void cadaAlarmaDejaUnaSolaEscuchaDeLaPosicion() {
+        menu("conductor1", "clave-conductor");
+        sonarAlarma();
+        sonarAlarma();
+
+        assertEquals(1, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void sinUbicacionEncolaLaCeldaQueAlVolverLaRedSeLocalizaEnElServicioDeCeldas() {
         menu("conductor1", "clave-conductor");
         red(false);
