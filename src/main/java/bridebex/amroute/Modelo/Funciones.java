@@ -19,14 +19,15 @@ public class Funciones {
         return getFechaConFormato(new Date());
     }
 
-    public static String getFechaHoraActual() { return getFechaActual() + "T" + getHoraActual(); }
+    public static String getFechaHoraActual() { return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()); }
 
     /**
-     * Output is the day only, as "dd/MM/yyyy". Any failure yields an empty string.
+     * psTimestamp is in seconds. Output is the day only, as "dd/MM/yyyy". Any failure yields an
+     * empty string.
      */
     public static String Timestamp2Fecha2String(int psTimestamp) {
         try {
-            Timestamp stamp = new Timestamp(psTimestamp);
+            Timestamp stamp = new Timestamp(psTimestamp * 1000L);
             Date date = new Date(stamp.getTime());
             return Fecha2String(date);
         } catch (Exception ex) {
