@@ -255,6 +255,10 @@ public class EnviosBL {
                                 x++;
                             }
 
+                            // A failed cell lookup leaves no position, so the row stays queued
+                            // for the next call.
+                            if(Posicion.equalsIgnoreCase(""))
+                                break;
                             try {
                                 ConexionServicio conser=new ConexionServicio();
                                 String ret = conser.ConexionServicio1(Datos.activar.NAMESPACE, Datos.activar.URL, Datos.activar.SOAP_ACTION, "ActualizaPosicionGPS", EnviosBL.this.env, "No");
@@ -360,19 +364,21 @@ public class EnviosBL {
         int responseCode = con.getResponseCode();
         System.out.println("\nSending 'GET' request to URL : " + url.replaceFirst("key=[^&]*", "key=***"));
         System.out.println("Response Code : " + responseCode);
-        BufferedReader in = new BufferedReader(
-                new InputStreamReader(con.getInputStream()));
         String inputLine;
         StringBuffer response = new StringBuffer();
-        // Only the third line of the response holds the <cell .../> element
-        while ((inputLine = in.readLine()) != null) {
-            if(x==2)
-            {
-                response.append(inputLine);
+        try (BufferedReader in = new BufferedReader(
+                new InputStreamReader(con.getInputStream()))) {
+            // Only the third line of the response holds the <cell .../> element
+            while ((inputLine = in.readLine()) != null) {
+                if(x==2)
+                {
+                    response.append(inputLine);
+                }
+                x=x+1;
             }
-            x=x+1;
+        } finally {
+            con.disconnect();
         }
-        in.close();
         // Strips the tag delimiters and splits on spaces, so the first two tokens must be lat then
         // lon. For example, <cell lat="40.41" lon="-3.70" .../> gives "40.41" and "-3.70" once the
         // names and quotes are removed.

@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +117,35 @@ public class EnviosBLTest extends PruebaEnvios {
         assertEquals(registro, ServicioRuta.datos.archivos.get(0).Archivo);
         assertEquals("DOC-1001", ServicioRuta.datos.archivos.get(0).NumeroDocumento);
         assertEquals("conductor1", ServicioRuta.datos.tarea(5003).ConfirmadaPor);
+    }
+
+    @Test
+    public void unaCeldaQueNoSeLocalizaSeQuedaEnColaHastaQueSeLocaliza() {
+        menu("conductor1", "clave-conductor");
+        red(false);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        TelephonyManager telefono = app.getSystemService(TelephonyManager.class);
+        shadowOf(telefono).setNetworkOperator("21407");
+        GsmCellLocation celda = new GsmCellLocation();
+        celda.setLacAndCid(2801, 10102);
+        shadowOf(telefono).setCellLocation(celda);
+        sonarAlarma();
+
+        // The cell service does not know this cell yet.
+        red(true);
+        esperarHilos();
+        assertEquals(Collections.singletonList("Geolocalizacion"), cola());
+        assertTrue(ServicioRuta.datos.posiciones.isEmpty());
+
+        DatosRuta.Celda conocida = new DatosRuta.Celda();
+        conocida.mcc = "214"; conocida.mnc = "7"; conocida.lac = "2801"; conocida.cellid = "10102";
+        conocida.lat = "40.45300"; conocida.lon = "-3.68830";
+        ServicioRuta.datos.celdas.add(conocida);
+        red(false);
+        red(true);
+        esperar(() -> cola().isEmpty());
+        assertEquals("40.45300@-3.68830", ServicioRuta.datos.posiciones.get(0).Posicion);
     }
 
     /**
