@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,5 +76,17 @@ public class LoginActivityTest extends PruebaBase {
         assertEquals("conductor1", Datos.activar.cnn.DarFila("Select Usuario from bridebex_configuracion where Activo=1").get("Usuario"));
         esperar(() -> "2".equals(Datos.activar.cnn.DarFila("Select count(*) n from bridebex_orden_de_trabajo").get("n")));
         assertEquals("1001", Datos.activar.cnn.DarFila("Select min(Id) i from bridebex_orden_de_trabajo").get("i"));
+    }
+
+    @Test
+    public void lasLlamadasVanAlServidorGuardadoDelUsuario() {
+        siguiente(activar("conductor1", "clave-conductor"));
+        ContentValues servidor = new ContentValues();
+        servidor.put("Url_Primario", "http://rutas.example:8095/Ruta.asmx");
+        Datos.activar.cnn.Actualizar("bridebex_configuracion", servidor, "Usuario='conductor1'");
+
+        abrir(new Intent(app, LoginActivity.class));
+
+        assertEquals("http://rutas.example:8095/Ruta.asmx", Datos.activar.URL);
     }
 }

@@ -112,9 +112,19 @@ public class ActivarBL {
                     FTP_CARPETA = cur.getString(cur.getColumnIndex("FTP_CARPETA"));
                     FTP_PUERTO = cur.getInt(cur.getColumnIndex("FTP_PUERTO"));
                     TokenFirebase = cur.getString(cur.getColumnIndex("TokenFirebase"));
-                   cur.close();
+                    NAMESPACE_PRIMARIO = cur.getString(cur.getColumnIndex("Namespace_Primario"));
+                    SOAP_ACTION_PRIMARIO = cur.getString(cur.getColumnIndex("Soap_Action_Primario"));
+                    URL_PRIMARIO = cur.getString(cur.getColumnIndex("Url_Primario"));
+                    NAMESPACE_SECUNDARIO = cur.getString(cur.getColumnIndex("Namespace_Secundario"));
+                    SOAP_ACTION_SECUNDARIO = cur.getString(cur.getColumnIndex("Soap_Action_Secundario"));
+                    URL_SECUNDARIO = cur.getString(cur.getColumnIndex("Url_Secundario"));
+                    // Service calls go to the stored primary server.
+                    NAMESPACE = NAMESPACE_PRIMARIO;
+                    SOAP_ACTION = SOAP_ACTION_PRIMARIO;
+                    URL = URL_PRIMARIO;
                    
 	        }
+	        cur.close();
 
 		}
 		
@@ -207,6 +217,7 @@ public class ActivarBL {
 		            cur.moveToNext();
 
 	        }
+	        cur.close();
 
 		}
 		
@@ -381,8 +392,8 @@ public class ActivarBL {
 	    	
 	    	int horas = Integer.valueOf(HH);
 
-	    	// Pads when the hour's value is below 10, so "7:05:09" becomes "07:05:09".
-	    	if(horas<10)
+	    	// Pads a one-digit hour, so "7:05:09" becomes "07:05:09" and "07:05:09" stays.
+	    	if(horas<10 && HH.length()==1)
 	    	{
 	    		HH = "0" + HH;
 	    	}

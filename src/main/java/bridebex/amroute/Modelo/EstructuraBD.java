@@ -73,7 +73,7 @@ public class EstructuraBD {
                 // so the create path runs.
                 try {
                     Cursor c = Datos.activar.cnn.Consultar(sql);
-                    if (c!=null) existe=true;
+                    if (c!=null) { existe=true; c.close(); }
                 } catch (Exception ex) {}
 
                 if(!existe) {
@@ -135,6 +135,7 @@ public class EstructuraBD {
                         }
 
                     }
+                    c.close();
 
                 }
 
