@@ -159,17 +159,12 @@ public class GCMIntentService extends IntentService {
                             values.put("Leido", 0);
                             Datos.activar.cnn.Insertar("bridebex_mensajes_recibidos", values);
 
-                            if(Datos.activar.EstadoUsuario().equalsIgnoreCase("Bloqueado")){
-                                //No mostrar notificación
-                            }else{
-                                mostrarNotification(Mensaje);
-                            }
-
                             if (!Datos.Ventana.equalsIgnoreCase("")) {
 
                                 if(Datos.Ventana.equalsIgnoreCase("Mensajes")){
 
                                     MensajesFragment.CargarListaConversaciones("");
+                                    mp.release();
 
                                 }else{
 
@@ -179,6 +174,7 @@ public class GCMIntentService extends IntentService {
                                         Datos.activar.mensaje.MarcarLeidos(Usuario);
 
                                         ConversacionFragment.CargarListaMensajes();
+                                        mp.release();
 
                                         final MediaPlayer mp2 = MediaPlayer.create(this, R.raw.ticket);
 
@@ -192,6 +188,7 @@ public class GCMIntentService extends IntentService {
                                                     e.printStackTrace();
                                                 }
                                                 mp2.stop();
+                                                mp2.release();
                                             }
                                         }).start();
 
@@ -211,6 +208,7 @@ public class GCMIntentService extends IntentService {
                                                     mp.start();
                                                     Thread.sleep(2000);
                                                     mp.stop();
+                                                    mp.release();
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
                                                 }
@@ -237,6 +235,7 @@ public class GCMIntentService extends IntentService {
                                             mp.start();
                                             Thread.sleep(2000);
                                             mp.stop();
+                                            mp.release();
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -294,7 +293,7 @@ public class GCMIntentService extends IntentService {
                             String[] parts=s.split("/");
                             nombrefoto=parts[3];
 
-                            new Thread(new Runnable() {
+                            Thread descarga = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -302,9 +301,10 @@ public class GCMIntentService extends IntentService {
                                             + nombrefoto,nombrefoto);
 
                                 }
-                            }).start();
+                            });
+                            descarga.start();
 
-                            Thread.sleep(4000);
+                            descarga.join();
 
                             //-----------------------------------------------------------------
                             //Insertar la foto recibida en base de datos
@@ -372,6 +372,7 @@ public class GCMIntentService extends IntentService {
                             break;
 
                         case "OrdenDeTrabajo":
+                            final String IdTrabajo = IdMensaje;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -381,7 +382,7 @@ public class GCMIntentService extends IntentService {
                                         DatosItems Items = new DatosItems();
                                         String Resultado = "";
                                         Items = new DatosItems();
-                                        Items.Valor = "arg1:" + IdMensaje;
+                                        Items.Valor = "arg1:" + IdTrabajo;
                                         Datos1.add(Items);
                                         Items = new DatosItems();
                                         Items.Valor = "arg2:" + Datos.activar.Usuario;
@@ -406,7 +407,7 @@ public class GCMIntentService extends IntentService {
                                                 Datos.activar.trabajos.GuardarTrabajoBridebex(Resultado, "TrabajoDar");
                                             }
 
-                                            mostrarNotificationOrden("Recibida instrucción con NºDocumento: " + Datos.activar.trabajos.ConsultaNumeroDocumento(IdMensaje));
+                                            mostrarNotificationOrden("Recibida instrucción con NºDocumento: " + Datos.activar.trabajos.ConsultaNumeroDocumento(IdTrabajo));
 
                                             if (Datos.Ventana.equalsIgnoreCase("Trabajos")) {
                                                 TrabajosFragment.CargarTrabajos("");
@@ -418,7 +419,7 @@ public class GCMIntentService extends IntentService {
 
                                                     ArrayList<DatosItems> Datos2 = new ArrayList<DatosItems>();
                                                     DatosItems Items2 = new DatosItems();
-                                                    Items2.Valor = "arg1:" + IdMensaje;
+                                                    Items2.Valor = "arg1:" + IdTrabajo;
                                                     Datos2.add(Items2);
                                                     Items2 = new DatosItems();
                                                     Items2.Valor = "arg2:" + Datos.activar.Usuario;
@@ -658,7 +659,7 @@ public class GCMIntentService extends IntentService {
         Intent intent = new Intent(GCMIntentService.this, MenuActivity.class);
         intent.putExtra("TipoAccion", "Mensaje");
         intent.putExtra("Usuario", Datos.usrnotif);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIF_ALERTA_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setVibrate(pattern);
         mBuilder.setLights(Color.YELLOW, 1, 0);
@@ -705,7 +706,7 @@ public class GCMIntentService extends IntentService {
         Intent intent = new Intent(GCMIntentService.this, MenuActivity.class);
         intent.putExtra("TipoAccion", "OrdenDeTrabajo");
         intent.putExtra("Usuario", Datos.usrnotif);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setVibrate(pattern);
         mBuilder.setLights(Color.YELLOW, 1, 0);

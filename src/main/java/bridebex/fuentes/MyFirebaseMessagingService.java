@@ -172,8 +172,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                         values.put("Leido",0);
                         Datos.activar.cnn.Insertar("bridebex_mensajes_recibidos",values);
 
-                        if(!Datos.activar.EstadoUsuario().equalsIgnoreCase("Bloqueado")){mostrarNotification(Mensaje);}
-
                         if(Datos.Ventana.equalsIgnoreCase("")){
                             MenuActivity.MostrarNoLeidos(String.valueOf(Datos.activar.mensaje.RecuentoTotalNoLeidos()));
                             if(!Datos.activar.EstadoUsuario().equalsIgnoreCase("Bloqueado")){mostrarNotification(Mensaje);}
@@ -186,6 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                         Thread.sleep(2000);
 
                                         mp.stop();
+                                        mp.release();
 
 
                                     }
@@ -202,6 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                         }else{
                             if(Datos.Ventana.equalsIgnoreCase("Mensajes")){
                                 MensajesFragment.CargarListaConversaciones("");
+                                mp.release();
 
                             }else{
                                 if(Datos.Ventana.equalsIgnoreCase("Conversacion")){
@@ -217,6 +217,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                                     Thread.sleep(2000);
 
                                                     mp.stop();
+                                                    mp.release();
 
 
                                                 }
@@ -232,6 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                     }else{
                                         Datos.activar.mensaje.MarcarLeidos(Usuario);
                                         ConversacionFragment.CargarListaMensajes();
+                                        mp.release();
 
                                         final MediaPlayer mp3 = MediaPlayer.create(this, R.raw.ticket);
                                         Thread trd2 = new Thread (new Runnable(){
@@ -243,6 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                                 try {Thread.sleep(2000);} catch (InterruptedException e1) {e1.printStackTrace();}
 
                                                 mp3.stop();
+                                                mp3.release();
 
 
 
@@ -264,6 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                                 Thread.sleep(2000);
 
                                                 mp.stop();
+                                                mp.release();
 
 
                                             }
@@ -316,8 +320,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                         });
                         tt2.start();
 
-                        // Da tiempo a la descarga antes de registrar la foto
-                        Thread.sleep(4000);
+                        // Espera a que acabe la descarga antes de registrar la foto
+                        tt2.join();
 
                         ContentValues values3 = new ContentValues();
                         values3.put("IdUsuario",Datos.activar.Usuario);
@@ -387,6 +391,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
                         break;
                     case "OrdenDeTrabajo":
+                        final String IdTrabajo = IdMensaje;
                         Thread tt3 = new Thread (new Runnable(){
                             @Override
                             public void run() {
@@ -396,7 +401,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                     ConexionServicio servicio = new ConexionServicio();
                                     ArrayList<DatosItems> Parametros = new ArrayList<DatosItems>();
                                     DatosItems item = new DatosItems();
-                                    item.Valor = "arg1:"+IdMensaje;
+                                    item.Valor = "arg1:"+IdTrabajo;
                                     Parametros.add(item);
                                     DatosItems item2 = new DatosItems();
                                     item2.Valor = "arg2:"+Datos.activar.Usuario;
@@ -425,7 +430,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                             Datos.activar.trabajos.GuardarTrabajoBridebex(Respuesta,"TrabajoDar");
                                         }
 
-                                        mostrarNotificationOrden("Recibida instrucción con NºDocumento: " + Datos.activar.trabajos.ConsultaNumeroDocumento(IdMensaje));
+                                        mostrarNotificationOrden("Recibida instrucción con NºDocumento: " + Datos.activar.trabajos.ConsultaNumeroDocumento(IdTrabajo));
                                         if(Datos.Ventana.equalsIgnoreCase("Trabajos")){
                                             TrabajosFragment.CargarTrabajos("");
                                         }
@@ -434,7 +439,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                             if(Datos.activar.TipoDeOperario.equalsIgnoreCase("T")){
                                                 ArrayList<DatosItems> Parametro = new ArrayList<DatosItems>();
                                                 DatosItems item34 = new DatosItems();
-                                                item34.Valor = "arg1:"+IdMensaje;
+                                                item34.Valor = "arg1:"+IdTrabajo;
                                                 Parametro.add(item34);
                                                 DatosItems item24 = new DatosItems();
                                                 item24.Valor = "arg2:"+Datos.activar.Usuario;
@@ -608,7 +613,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         Intent i = new  Intent(this, MenuActivity.class);
         i.putExtra("TipoAccion","Mensaje");
         i.putExtra("Usuario",Datos.usrnotif);
-        PendingIntent intencionPendiente = PendingIntent.getActivity(this, 0, i, 0);
+        PendingIntent intencionPendiente = PendingIntent.getActivity(this, NOTIF_ALERTA_ID, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 
@@ -651,7 +656,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         i.putExtra("Usuario",Datos.usrnotif);
 
 
-        PendingIntent intencionPendiente = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intencionPendiente = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 

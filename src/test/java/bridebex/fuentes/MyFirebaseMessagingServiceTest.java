@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bridebex.amroute.GCMIntentServiceTest;
 import bridebex.amroute.MensajeriaActivity;
 import bridebex.amroute.MenuActivity;
 import bridebex.amroute.Modelo.Datos;
@@ -254,8 +256,52 @@ public class MyFirebaseMessagingServiceTest extends PruebaBase {
         esperar(() -> "0".equals(fila("Select count(*) n from bridebex_notificacion").get("n")));
     }
 
-    /** Hands a push on as FCM does, on a worker thread. */
+    @Test
+    public void unaFotoQueTardaEnDescargarseSeGuardaDescargada() throws Exception {
+        entrar("conductor1", "clave-conductor", "4321");
+        Files.write(new File(ServidorFtp.carpeta, "lenta.jpg").toPath(), new byte[]{1, 2, 3});
+        GCMIntentServiceTest.ftpLento();
+        String url = "ftp://ftp.rutas.example:2121/lenta.jpg";
+
+        recibir(null, "Foto", "oficina", url, mensajeDeOficina(url));
+
+        assertEquals("1", fila("Select Descargado from bridebex_fotos_recibidas where Usuario='oficina'").get("Descargado"));
+    }
+
+    @Test
+    public void dosOrdenesSeguidasSeDanAmbasPorEntregadas() {
+        entrar("conductor1", "clave-conductor", "4321");
+        int primera = orden("DOC-6001", "oficina", 0), segunda = orden("DOC-6002", "oficina", 0);
+        MyFirebaseMessagingService servicio = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        recibir(servicio, null, "OrdenDeTrabajo", "oficina", "", String.valueOf(primera));
+        recibir(servicio, null, "OrdenDeTrabajo", "oficina", "", String.valueOf(segunda));
+
+        esperar(() -> !ServicioRuta.datos.orden(primera).FechaEntrega.isEmpty());
+        esperar(() -> !ServicioRuta.datos.orden(segunda).FechaEntrega.isEmpty());
+    }
+
+    @Test
+    public void elAvisoDeMensajeLlevaAlUltimoRemitenteAunqueLlegueUnaOrden() {
+        entrar("conductor1", "clave-conductor", "4321");
+
+        recibir(null, "Mensaje", "oficina", "Hola", mensajeDeOficina("Hola"));
+        recibir(null, "Mensaje", "comercial1", "Voy", mensajeDeOficina("Voy"));
+        recibir(null, "OrdenDeTrabajo", "oficina", "", String.valueOf(orden("DOC-7001", "oficina", 0)));
+        aviso(2);
+
+        Intent alTocar = shadowOf(aviso(1).contentIntent).getSavedIntent();
+        assertEquals("comercial1", alTocar.getStringExtra("Usuario"));
+        assertEquals("Mensaje", alTocar.getStringExtra("TipoAccion"));
+    }
+
+    /** Hands a push on as FCM does, on a worker thread, to a new service. */
     private static void recibir(String idNotificacion, String tipo, String de, String mensaje, String id) {
+        recibir(Robolectric.setupService(MyFirebaseMessagingService.class), idNotificacion, tipo, de, mensaje, id);
+    }
+
+    /** Hands a push on as FCM does, on a worker thread, to a running service. */
+    private static void recibir(MyFirebaseMessagingService servicio, String idNotificacion, String tipo, String de, String mensaje, String id) {
         Bundle datos = new Bundle();
         datos.putString("mi_tipo", tipo);
         datos.putString("mi_texto", de);
@@ -263,7 +309,6 @@ public class MyFirebaseMessagingServiceTest extends PruebaBase {
         datos.putString("mi_id", id);
         datos.putString("mi_para", Datos.activar == null ? "conductor1" : Datos.activar.Usuario);
         if (idNotificacion != null) datos.putString("id_notificacion", idNotificacion);
-        MyFirebaseMessagingService servicio = Robolectric.setupService(MyFirebaseMessagingService.class);
         Thread hilo = new Thread(() -> servicio.onMessageReceived(new RemoteMessage(datos)));
         hilo.start();
         esperar(() -> !hilo.isAlive());
@@ -280,7 +325,7 @@ public class MyFirebaseMessagingServiceTest extends PruebaBase {
     }
 
     /** An order of one task, sent that many days from today, as the service gives it. */
-    private static int orden(String documento, String de, int dias) {
+    public static int orden(String documento, String de, int dias) {
         DatosRuta.Orden o = new DatosRuta.Orden();
         o.NumeroDocumento = documento;
         o.CodigoCliente = "cuenta@cliente.example";
