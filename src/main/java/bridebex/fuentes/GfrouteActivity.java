@@ -64,8 +64,14 @@ public class GfrouteActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= 23)
         {
             permission = new PermissionManager() {};
-            permission.checkAndRequestPermissions(this);
-
+            // With nothing to ask there is no answer to wait for, so the login screen opens here.
+            if(permission.checkAndRequestPermissions(this))
+            {
+                Intent intent = new Intent(_act, LoginActivity.class);
+                intent.putExtra("Modo", "GF Route");
+                startActivity(intent);
+                finish();
+            }
 
         }
         else

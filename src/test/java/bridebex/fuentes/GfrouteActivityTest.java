@@ -1,6 +1,7 @@
 package bridebex.fuentes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,17 @@ public class GfrouteActivityTest extends PruebaBase {
         AutoCompleteTextView codigoCliente = activacion.findViewById(bridebex.amroute.R.id.txtCodigoCliente);
         assertEquals("cuenta@cliente.example", codigoCliente.getText().toString());
         assertTrue(activacion.findViewById(bridebex.amroute.R.id.email_sign_in_button).isShown());
+    }
+
+    @Test
+    public void conLosPermisosYaConcedidosNoPideNadaYLlevaAlLogin() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        GfrouteActivity inicio = Robolectric.buildActivity(GfrouteActivity.class).setup().get();
+
+        assertNull(shadowOf(inicio).getLastRequestedPermission());
+        assertEquals(LoginActivity.class.getName(), siguiente(inicio).getComponent().getClassName());
+        assertTrue(inicio.isFinishing());
     }
 }

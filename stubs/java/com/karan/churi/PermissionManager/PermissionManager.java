@@ -12,14 +12,14 @@ import java.util.List;
 
 /**
  * Stand-in for the PermissionManager library: asks at run time for the permissions the app's
- * manifest requests and that are not granted yet; the answer reaches the activity's
- * onRequestPermissionsResult, also when there is nothing to ask.
+ * manifest requests and that are not granted yet, whose answer reaches the activity's
+ * onRequestPermissionsResult; with nothing to ask it asks nothing and returns true.
  */
 public abstract class PermissionManager {
 
     public static final int REQUEST_CODE = 7000;
 
-    public void checkAndRequestPermissions(Activity activity) {
+    public boolean checkAndRequestPermissions(Activity activity) {
         List<String> pendientes = new ArrayList<>();
         PackageManager pm = activity.getPackageManager();
         try {
@@ -35,10 +35,10 @@ public abstract class PermissionManager {
             // own package not found: nothing to ask
         }
         if (pendientes.isEmpty()) {
-            activity.onRequestPermissionsResult(REQUEST_CODE, new String[0], new int[0]);
-        } else {
-            ActivityCompat.requestPermissions(activity, pendientes.toArray(new String[0]), REQUEST_CODE);
+            return true;
         }
+        ActivityCompat.requestPermissions(activity, pendientes.toArray(new String[0]), REQUEST_CODE);
+        return false;
     }
 
     public boolean checkResult(int requestCode, String[] permissions, int[] grantResults) {
