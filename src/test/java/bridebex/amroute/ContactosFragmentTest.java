@@ -1,14 +1,19 @@
 package bridebex.amroute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.ListView;
+
+import bridebex.amroute.Modelo.Datos;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ContactosFragmentTest extends PruebaMensajeria {
 
@@ -43,5 +48,19 @@ public class ContactosFragmentTest extends PruebaMensajeria {
         assertEquals(Arrays.asList("Juan", "Marta", "Pedro"), textos(lista, R.id.tvInfo1));
         buscar("ma");
         assertEquals(Arrays.asList("Marta"), textos(lista, R.id.tvInfo1));
+    }
+
+    @Test
+    public void unContactoGuardadoSinNombreSeAvisaSinCerrarLaApp() {
+        menu("oficina", "clave-oficina");
+        ContentValues contacto = new ContentValues();
+        contacto.put("IdUsuario", "oficina");
+        contacto.put("CodigoCliente", "cuenta@cliente.example");
+        contacto.put("Usuario", "almacen");
+        contacto.put("TipoDeOperario", "M");
+        Datos.activar.cnn.Insertar("bridebex_contactos", contacto);
+        pestaña("Contactos");
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
     }
 }

@@ -38,7 +38,7 @@ public class ContactoBL {
                 Cursor.close();
             }
         } catch (Exception e) {
-            Toast.makeText(null, "Error al recuperar contacto " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(Datos.MenuActivity, "Error al recuperar contacto " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return reg;
     }
@@ -83,7 +83,7 @@ public class ContactoBL {
                 Cursor.close();
             }
         } catch (Exception e) {
-            Toast.makeText(null, "Error On Create Options menu " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(Datos.MenuActivity, "Error On Create Options menu " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return ListaRetornar;
     }
@@ -136,7 +136,7 @@ public class ContactoBL {
                 Cursor.close();
             }
         } catch (Exception e) {
-            Toast.makeText(null, "Error On Create Options menu " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(Datos.MenuActivity, "Error On Create Options menu " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return ListaRetornar;
     }
@@ -165,6 +165,7 @@ public class ContactoBL {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
 
         }
@@ -192,6 +193,7 @@ public class ContactoBL {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
 
         }
@@ -222,8 +224,11 @@ public class ContactoBL {
             if (Respuesta.Resultado==1){
 
                 Datos.activar.cnn.Eliminar("bridebex_contactos","IdUsuario='"+Datos.activar.Usuario+"'");
-                GuardarContactos(Respuesta.Datos);
+                boolean bGuardados = GuardarContactos(Respuesta.Datos);
                 ContactosFragment.CargarContactos("");
+                if (!bGuardados) {
+                    return false;
+                }
 
             } else {
                 return false;

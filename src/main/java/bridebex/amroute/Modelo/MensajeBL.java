@@ -106,25 +106,25 @@ public class MensajeBL {
             if(ListaMensajesEnviados.size() != 0){
                 if(ListaFotosEnviadas.size() != 0){
                     //Comprobar a ver si existe en mensajes algun usuario que tenga fecha mas reciente en imagenes...
-                    if(ListaMensajesEnviados.size() > ListaFotosEnviadas.size()){
-                        ListaFiltrada.addAll(ListaMensajesEnviados);
-                        for(ConversacionItem Mensaje : ListaMensajesEnviados){
-                            Date Fecha = Datos.activar.FechaToDate(Mensaje.Fecha);
-                            for(ConversacionItem Foto : ListaFotosEnviadas){
-                                if(Mensaje.Nombre.equalsIgnoreCase(Foto.Nombre)){
-                                    if(Datos.activar.FechaToDate(Foto.Fecha).after(Fecha) == true){
-                                        ListaFiltrada.remove(Mensaje);
-                                        ListaFiltrada.add(Foto);
-                                    }
+                    ListaFiltrada.addAll(ListaMensajesEnviados);
+                    ListaFiltrada.addAll(ListaFotosEnviadas);
+                    for(ConversacionItem Mensaje : ListaMensajesEnviados){
+                        Date Fecha = Datos.activar.FechaToDate(Mensaje.Fecha);
+                        for(ConversacionItem Foto : ListaFotosEnviadas){
+                            if(Mensaje.Nombre.equalsIgnoreCase(Foto.Nombre)){
+                                ListaFiltrada.remove(Foto);
+                                if(Datos.activar.FechaToDate(Foto.Fecha).after(Fecha) == true){
+                                    ListaFiltrada.remove(Mensaje);
+                                    ListaFiltrada.add(Foto);
                                 }
                             }
                         }
-
-                        //Reemplazo la lista por la que he filtrado
-                        ListaMensajesEnviados.clear();
-                        ListaMensajesEnviados.addAll(ListaFiltrada);
-
                     }
+
+                    //Reemplazo la lista por la que he filtrado
+                    ListaMensajesEnviados.clear();
+                    ListaMensajesEnviados.addAll(ListaFiltrada);
+
                 }else{
                     ListaMensajesEnviados.addAll(ListaFotosEnviadas);
                 }
@@ -185,18 +185,18 @@ public class MensajeBL {
                 if(ListaMensajesRecibidos.size() != 0){
                     if(ListaFotosRecibidas.size() != 0){
                         //Comprobar a ver si existe en mensajes algun usuario que tenga fecha mas reciente en imagenes...
-                        if(ListaMensajesRecibidos.size() > ListaFotosRecibidas.size()){
-                            for(ConversacionItem Mensaje : new ArrayList<ConversacionItem>(ListaMensajesRecibidos)){
-                                Date Fecha = Datos.activar.FechaToDate(Mensaje.Fecha);
-                                for(ConversacionItem Foto : ListaFotosRecibidas){
-                                    if(Mensaje.Nombre.equalsIgnoreCase(Foto.Nombre)){
-                                        if(Datos.activar.FechaToDate(Foto.Fecha).after(Fecha) == true){
-                                            //Si la fecha de la foto es mas reciente que la del mensaje borro el mensaje y añado la foto
-                                            ListaMensajesRecibidos.remove(Mensaje);
-                                            ListaMensajesRecibidos.add(Foto);
-                                        }
+                        ArrayList<ConversacionItem> ListaSoloMensajesRecibidos = new ArrayList<ConversacionItem>(ListaMensajesRecibidos);
+                        ListaMensajesRecibidos.addAll(ListaFotosRecibidas);
+                        for(ConversacionItem Mensaje : ListaSoloMensajesRecibidos){
+                            Date Fecha = Datos.activar.FechaToDate(Mensaje.Fecha);
+                            for(ConversacionItem Foto : ListaFotosRecibidas){
+                                if(Mensaje.Nombre.equalsIgnoreCase(Foto.Nombre)){
+                                    ListaMensajesRecibidos.remove(Foto);
+                                    if(Datos.activar.FechaToDate(Foto.Fecha).after(Fecha) == true){
+                                        //Si la fecha de la foto es mas reciente que la del mensaje borro el mensaje y añado la foto
+                                        ListaMensajesRecibidos.remove(Mensaje);
+                                        ListaMensajesRecibidos.add(Foto);
                                     }
-
                                 }
 
                             }
@@ -646,7 +646,10 @@ public class MensajeBL {
                 sNombre = reg.getString(reg.getColumnIndex("NombreCorto"));
             }
         }else{
-            sNombre = "";
+            sNombre = Usuario;
+        }
+        if (reg!=null) {
+            reg.close();
         }
 
         return sNombre;
@@ -662,8 +665,9 @@ public class MensajeBL {
                     sCodigo = reg.getString(reg.getColumnIndex("Usuario"));
                 }
             } else {
-                sCodigo = "";
+                sCodigo = Usuario;
             }
+            reg.close();
         }
 
 
@@ -684,6 +688,7 @@ public class MensajeBL {
             } else {
                 sCodigo = "";
             }
+            reg.close();
         }
 
         return sCodigo;
@@ -742,10 +747,13 @@ public class MensajeBL {
                 Datos.activar.cnn.Eliminar("bridebex_mensajes_recibidos","IdUsuario='" + EscaparSQL(Datos.activar.Usuario) + "'");
                 Datos.activar.cnn.Eliminar("bridebex_mensajes_enviados","IdUsuario='" + EscaparSQL(Datos.activar.Usuario) + "'");
 
-                GuardarMensajes(ItemRespuesta.Datos);
+                boolean bGuardados = GuardarMensajes(ItemRespuesta.Datos);
 
                 //Carga el listado de conversaciones con los usuarios con los que he hablado
                 Datos.MenuActivity._ftMensajes.CargarListaConversaciones("");
+                if(!bGuardados){
+                    return false;
+                }
             } else {
                 // El servicio ha devuelto error
                 return false;
@@ -761,7 +769,7 @@ public class MensajeBL {
         }
     }
 
-    public void GuardarMensajes(String sJsonData){
+    public boolean GuardarMensajes(String sJsonData){
 
         Gson gson = new Gson();
 
@@ -828,6 +836,8 @@ public class MensajeBL {
                         if (!sFechaEnvioRecepcion.equals("")){
                             cv.put("Leido", 1);
                         }else{
+                            //Aun sin recibir: se fecha con su envio
+                            cv.put("FechaRecibido", (String) Datos.Funciones.JSONDarValor(json, "FechaEnvio",Funciones.enumJSONTipoDatos.String));
                             cv.put("Leido", 0);
                         }
                         cv.put("Mensaje", json.getString("Mensaje"));
@@ -839,8 +849,10 @@ public class MensajeBL {
 
             } catch (Exception e) {
                 //Ante cualquier error se deja de guardar el resto de mensajes
+                return false;
             }
         }
+        return true;
     }
 
     //Duplica las comillas simples para poder usar el valor dentro de un literal SQL

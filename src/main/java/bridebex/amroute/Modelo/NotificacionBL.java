@@ -94,8 +94,9 @@ public class NotificacionBL {
         Thread hilo = new Thread (new Runnable() {
             @Override
             public void run() {
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = Datos.activar.cnn.Consultar("SELECT * FROM bridebex_notificacion order by Id ASC");
+                    cursor = Datos.activar.cnn.Consultar("SELECT * FROM bridebex_notificacion order by Id ASC");
 
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
@@ -131,6 +132,9 @@ public class NotificacionBL {
                     }
 
                 } catch (Exception ex) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     Datos.activar.log.Añadir(true, "NotificacionBL", "ProcesarNotificaciones", ex.getMessage(), "");
                 }
             }
