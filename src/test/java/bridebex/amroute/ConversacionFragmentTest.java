@@ -38,7 +38,8 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
         mensaje("conductor1", "oficina", "Llego en diez minutos", "2026/12/16 07:50:00", "2026/12/16 07:50:05", false);
         MenuActivity menu = menu("conductor1", "clave-conductor");
         pestaña("Mensajes");
-        tocar(menu.findViewById(R.id.lvConversaciones), 0);
+        ListView conversaciones = menu.findViewById(R.id.lvConversaciones);
+        tocar(conversaciones, textos(conversaciones, R.id.tvInfo1).indexOf("Oficina"));
         MensajeriaActivity conversacion = abrir(siguiente(menu));
 
         assertEquals("Oficina", MensajeriaActivity.tvUsuarioTitulo.getText().toString());
