@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -44,7 +45,7 @@ public class ConexionServicio
 
     public static String [] Columnas;
 
-    public static String ConexionServicio1(String namespace, String url, String soapaction, String function,
+    public static synchronized String ConexionServicio1(String namespace, String url, String soapaction, String function,
                                           ArrayList<DatosItems> arguments, String asincrona)
     {
         try
@@ -73,12 +74,14 @@ public class ConexionServicio
         catch (Exception ex)
         {
             ex.printStackTrace();
+
+            resultado = "error";
         }
 
         return resultado;
     }
 
-    public static String ConexionServicioFTP(String url, String usuario, String pwd, String carpeta,
+    public static synchronized String ConexionServicioFTP(String url, String usuario, String pwd, String carpeta,
                                              int puerto, String modo, String nombre, String ruta)
     {
         try
@@ -102,6 +105,8 @@ public class ConexionServicio
         catch (Exception e)
         {
             e.printStackTrace();
+
+            resultado = "error";
         }
         return resultado;
     }
@@ -131,7 +136,7 @@ public class ConexionServicio
 
             for(DatosItems lst : Argumentos)
             {
-                valores = lst.Valor.split(":");
+                valores = lst.Valor.split(":", 2);
 
                 request.addProperty(valores[0], valores[1]);
             }
@@ -325,7 +330,8 @@ public class ConexionServicio
         @Override
         protected String doInBackground(String... params)
         {
-            FTPClient f;
+            FTPClient f = null;
+            BufferedInputStream in = null;
 
             try
             {
@@ -339,18 +345,22 @@ public class ConexionServicio
                 //conectar al servidor FTP
                 f.connect(FTP_URL, FTP_PUERTO);
                 //loguearse al FTP con el usuario y password recibidos
-                f.login(FTP_USUARIO, FTP_PWD);
+                if(!f.login(FTP_USUARIO, FTP_PWD))
+                    throw new IOException(f.getReplyString());
                 //crea un punto de subida en la carpeta del FTP
-                f.changeWorkingDirectory(FTP_CARPETA);
+                if(!f.changeWorkingDirectory(FTP_CARPETA))
+                    throw new IOException(f.getReplyString());
                 //transferencia en modo binario
-                f.setFileType(FTPClient.BINARY_FILE_TYPE);
+                if(!f.setFileType(FTPClient.BINARY_FILE_TYPE))
+                    throw new IOException(f.getReplyString());
 
                 //DATA SEND TYPE
-                BufferedInputStream in = new BufferedInputStream(new FileInputStream(NombreArchivo));
+                in = new BufferedInputStream(new FileInputStream(NombreArchivo));
                 f.enterLocalPassiveMode();
 
                 //subimos el archivo al servidor
-                f.storeFile(MyRuta, in);
+                if(!f.storeFile(MyRuta, in))
+                    throw new IOException(f.getReplyString());
                 //cerramos el input
                 in.close();
                 //desconectarnos del FTP para que no quede siempre abierto
@@ -361,6 +371,21 @@ public class ConexionServicio
             {
                 //Si se presenta un error hay que confirmarlo con un ERROR
                 resultado = "error";
+            }
+            finally
+            {
+                //cerramos el archivo y la conexion aunque la subida haya fallado
+                try
+                {
+                    if(in != null)
+                        in.close();
+                    if(f != null && f.isConnected())
+                        f.disconnect();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
 
             return resultado;

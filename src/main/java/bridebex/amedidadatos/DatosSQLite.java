@@ -33,11 +33,11 @@ public class DatosSQLite extends SQLiteOpenHelper
     }
 
 
-    /*Al actualizar desde una versión anterior a la 1 marcamos ActualizarBD y guardamos la versión anterior.*/
+    /*Al actualizar desde una versión anterior marcamos ActualizarBD y guardamos la versión anterior.*/
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        if(oldVersion < 1)
+        if(oldVersion < newVersion)
         {
             this.ActualizarBD = true;
             this.VersionAnterior = oldVersion;
@@ -156,6 +156,9 @@ public class DatosSQLite extends SQLiteOpenHelper
                 for (int pos = 0; pos < columnas; pos++)
                     fila.put(c.getColumnName(pos), c.getString(pos));
             }
+
+            if (c != null)
+                c.close();
         }
         catch (Exception exx)
         {
