@@ -8,13 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,13 +120,7 @@ public class EnviosBLTest extends PruebaEnvios {
     public void unaCeldaQueNoSeLocalizaSeQuedaEnColaHastaQueSeLocaliza() {
         menu("conductor1", "clave-conductor");
         red(false);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        TelephonyManager telefono = app.getSystemService(TelephonyManager.class);
-        shadowOf(telefono).setNetworkOperator("21407");
-        GsmCellLocation celda = new GsmCellLocation();
-        celda.setLacAndCid(2801, 10102);
-        shadowOf(telefono).setCellLocation(celda);
+        sinUbicacionEnLaCelda(10102);
         sonarAlarma();
 
         // The cell service does not know this cell yet.

@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import bridebex.amroute.PruebaBase;
 
@@ -71,6 +73,17 @@ public abstract class PruebaEnvios extends PruebaBase {
         fijo.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fijo);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GPS and network location are off; the phone is on cell 2801/cid of operator 21407. */
+    protected void sinUbicacionEnLaCelda(int cid) {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        TelephonyManager telefono = app.getSystemService(TelephonyManager.class);
+        shadowOf(telefono).setNetworkOperator("21407");
+        GsmCellLocation celda = new GsmCellLocation();
+        celda.setLacAndCid(2801, cid);
+        shadowOf(telefono).setCellLocation(celda);
     }
 
     /** The kinds waiting in the send queue, oldest first. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 
 import java.util.Collections;
 
@@ -46,13 +44,7 @@ public class ServicioGPSTest extends PruebaEnvios {
     public void sinUbicacionEncolaLaCeldaQueAlVolverLaRedSeLocalizaEnElServicioDeCeldas() {
         menu("conductor1", "clave-conductor");
         red(false);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        TelephonyManager telefono = app.getSystemService(TelephonyManager.class);
-        shadowOf(telefono).setNetworkOperator("21407");
-        GsmCellLocation celda = new GsmCellLocation();
-        celda.setLacAndCid(2801, 10101);
-        shadowOf(telefono).setCellLocation(celda);
+        sinUbicacionEnLaCelda(10101);
 
         sonarAlarma();
 
