@@ -62,9 +62,7 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
     @Test
     public void enviaUnTextoYAtrasVuelveALaListaConEl() {
         MenuActivity menu = menu("conductor1", "clave-conductor");
-        pestaña("Contactos");
-        tocar(menu.findViewById(R.id.lvContactos), 0);
-        MensajeriaActivity conversacion = abrir(siguiente(menu));
+        MensajeriaActivity conversacion = conversacionConElPrimerContacto(menu);
         TextView texto = conversacion.findViewById(R.id.etMensaje);
         texto.setText("Descargado en Córdoba");
         conversacion.findViewById(R.id.fab).performClick();
@@ -91,9 +89,7 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
     @Test
     public void sinServicioElTextoQuedaEnLaColaDeEnvios() {
         MenuActivity menu = menu("conductor1", "clave-conductor");
-        pestaña("Contactos");
-        tocar(menu.findViewById(R.id.lvContactos), 0);
-        MensajeriaActivity conversacion = abrir(siguiente(menu));
+        MensajeriaActivity conversacion = conversacionConElPrimerContacto(menu);
         ServicioRuta.caido = true;
         ((TextView) conversacion.findViewById(R.id.etMensaje)).setText("Sin cobertura");
         conversacion.findViewById(R.id.fab).performClick();
@@ -107,9 +103,7 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
     @Test
     public void dosTextosSeguidosDejanEnLaColaSoloElQueNoSeEnvio() {
         MenuActivity menu = menu("conductor1", "clave-conductor");
-        pestaña("Contactos");
-        tocar(menu.findViewById(R.id.lvContactos), 0);
-        MensajeriaActivity conversacion = abrir(siguiente(menu));
+        MensajeriaActivity conversacion = conversacionConElPrimerContacto(menu);
         TextView texto = conversacion.findViewById(R.id.etMensaje);
         texto.setText("Primero");
         conversacion.findViewById(R.id.fab).performClick();
@@ -129,9 +123,7 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
         // A driver with no messages yet, so the photo is the last of its conversation.
         ServicioRuta.datos.usuario("conductor2").Imeis.clear();
         MenuActivity menu = menu("conductor2", "clave-lleno");
-        pestaña("Contactos");
-        tocar(menu.findViewById(R.id.lvContactos), 0);
-        MensajeriaActivity conversacion = abrir(siguiente(menu));
+        MensajeriaActivity conversacion = conversacionConElPrimerContacto(menu);
 
         conversacion.findViewById(R.id.imgCamara).performClick();
         Intent camara = siguiente(conversacion);
@@ -182,5 +174,12 @@ public class ConversacionFragmentTest extends PruebaMensajeria {
 
     private static ImageView marca(ListView lista, int posicion) {
         return fila(lista, posicion).findViewById(R.id.imgCheck);
+    }
+
+    /** From the menu's contact list, opens the conversation with its first contact. */
+    private static MensajeriaActivity conversacionConElPrimerContacto(MenuActivity menu) {
+        pestaña("Contactos");
+        tocar(menu.findViewById(R.id.lvContactos), 0);
+        return abrir(siguiente(menu));
     }
 }
