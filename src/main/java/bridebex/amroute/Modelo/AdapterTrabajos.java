@@ -172,7 +172,7 @@ public class AdapterTrabajos extends BaseAdapter {
             AssetManager  assetManager = context.getAssets();
             // Fonts are loaded from assets on every getView call; createFromAsset throws if the
             // file is not in assets.
-            Typeface RobotoLight = Typeface.createFromAsset(assetManager, "RobotoCondensed-Regular.ttf" );
+            Typeface RobotoCondensed = Typeface.createFromAsset(assetManager, "RobotoCondensed-Regular.ttf" );
             Typeface RobotoBold = Typeface.createFromAsset(assetManager, "Roboto-Bold.ttf" );
 
             //Asignamos el contenido
@@ -317,8 +317,8 @@ public class AdapterTrabajos extends BaseAdapter {
                 txtDescripcion.setText(lItm.Descripcion);
 
                 //Tipografia
-                txtIdTarea.setTypeface(RobotoLight);
-                txtDescripcion.setTypeface(RobotoLight);
+                txtIdTarea.setTypeface(RobotoCondensed);
+                txtDescripcion.setTypeface(RobotoCondensed);
                 tvTarea.setTypeface(RobotoBold);
                 tvDescripcion.setTypeface(RobotoBold);
                 txtEnlace.setTypeface(RobotoBold);
@@ -365,8 +365,8 @@ public class AdapterTrabajos extends BaseAdapter {
      */
     public ArrayList<FormItems> CargarFormulario(String Plantilla) {
         TrabajosFragment.Mostrar = new ArrayList<FormItems>();
-        String [] Tareas = Plantilla.split(";");
-        for (String Campo : Tareas) {
+        String [] Campos = Plantilla.split(";");
+        for (String Campo : Campos) {
             if(!Campo.equalsIgnoreCase("")){
                 String [] Secciones = Campo.split(",");
 

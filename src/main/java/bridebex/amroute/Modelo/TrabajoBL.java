@@ -34,14 +34,14 @@ public class TrabajoBL {
     public String Lon="";
     public String Dir="";
 
-    public Boolean GuardarTrabajo( String jsonPersonas, String TipoReg ) {
-        Boolean geolocalizacion=true;
+    public Boolean GuardarTrabajo( String jsonTrabajos, String TipoReg ) {
+        Boolean resultado=true;
         Gson gson = new Gson();
         JSONArray jsonArray;
 
-        if (jsonPersonas != null) {
+        if (jsonTrabajos != null) {
             try {
-                jsonArray = new JSONObject(jsonPersonas).getJSONArray(TipoReg);
+                jsonArray = new JSONObject(jsonTrabajos).getJSONArray(TipoReg);
                 for(int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     try{
@@ -131,18 +131,18 @@ public class TrabajoBL {
                 e.printStackTrace();
             }
         }
-        return geolocalizacion;
+        return resultado;
     }
 
 
-    public Boolean GuardarTrabajoBridebex( String jsonPersonas, String TipoReg ) {
-        Boolean geolocalizacion=true;
+    public Boolean GuardarTrabajoBridebex( String jsonTrabajos, String TipoReg ) {
+        Boolean resultado=true;
         Gson gson = new Gson();
         JSONArray jsonArray;
 
-        if (jsonPersonas != null) {
+        if (jsonTrabajos != null) {
             try {
-                jsonArray = new JSONObject(jsonPersonas).getJSONArray(TipoReg);
+                jsonArray = new JSONObject(jsonTrabajos).getJSONArray(TipoReg);
                 for(int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     try{
@@ -196,18 +196,18 @@ public class TrabajoBL {
                 e.printStackTrace();
             }
         }
-        return geolocalizacion;
+        return resultado;
     }
 
 
-    public Boolean GuardarTrabajoHistorial( String jsonPersonas, String TipoReg ) {
-        Boolean geolocalizacion=true;
+    public Boolean GuardarTrabajoHistorial( String jsonTrabajos, String TipoReg ) {
+        Boolean resultado=true;
         Gson gson = new Gson();
         JSONArray jsonArray;
         SimpleDateFormat formato = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        if (jsonPersonas != null) {
+        if (jsonTrabajos != null) {
             try {
-                jsonArray = new JSONObject(jsonPersonas).getJSONArray(TipoReg);
+                jsonArray = new JSONObject(jsonTrabajos).getJSONArray(TipoReg);
                 Datos.activar.cnn.Eliminar("bridebex_orden_de_trabajo", "");
                 Datos.activar.cnn.Eliminar("bridebex_tarea", "");
                 for(int i = 0; i < jsonArray.length(); i++) {
@@ -339,7 +339,7 @@ public class TrabajoBL {
                 e.printStackTrace();
             }
         }
-        return geolocalizacion;
+        return resultado;
     }
 
     public boolean ComprobarOrden(String NumeroDocumento) {
@@ -452,16 +452,16 @@ public class TrabajoBL {
                     trabajoCompleto.Visible=0;
                     trabajoCompleto.Tareas = TareasFuentesDar(trabajoCompleto.Id);
 
-                    int haytodateareas=0;
+                    int todaslastareas=0;
                     for (TrabajoItem itemDato : trabajoCompleto.Tareas ) {
                         if (itemDato.TareaConfirmada==1) {
-                            haytodateareas=1;
+                            todaslastareas=1;
                         } else {
-                            haytodateareas=0;
+                            todaslastareas=0;
                             break;
                         }
                     }
-                    if (haytodateareas==1) {
+                    if (todaslastareas==1) {
                         trabajoCompleto.Confirmada=1;
                     } else {
                         trabajoCompleto.Confirmada=0;
@@ -552,7 +552,7 @@ public class TrabajoBL {
             if (fila != null) {
                 if (fila.moveToFirst()) {
                     do {
-                        Long difDias = Long.valueOf(0);
+                        Long difHoras = Long.valueOf(0);
                         long difMilisegundos;
                         String Fecha = fila.getString(fila.getColumnIndex("FechaFin"));
                         if (Fecha != null) {
@@ -560,9 +560,9 @@ public class TrabajoBL {
                             Date d1 = Datos.Funciones.String2Fecha(Fecha);
                             Date d2 = new Date();
                             difMilisegundos = d2.getTime() - d1.getTime();
-                            difDias = TimeUnit.MILLISECONDS.toHours(difMilisegundos);
+                            difHoras = TimeUnit.MILLISECONDS.toHours(difMilisegundos);
                         }
-                        if (difDias < Datos.Parametros.HorasValidezOrdenes) {
+                        if (difHoras < Datos.Parametros.HorasValidezOrdenes) {
                             TrabajoItem trabajoCompleto = new TrabajoItem();
                             trabajoCompleto.Id = fila.getString(fila.getColumnIndex("Id"));
                             trabajoCompleto.Formulario = fila.getString(fila.getColumnIndex("Formulario"));
@@ -1170,19 +1170,19 @@ public class TrabajoBL {
         return true;
     }
 
-    public Boolean GuardarTrabajoHistorial(String jsonPersonas) {
+    public Boolean GuardarTrabajoHistorial(String jsonTrabajos) {
 
         Datos.activar.cnn.Eliminar("bridebex_orden_de_trabajo", "");
         Datos.activar.cnn.Eliminar("bridebex_tarea", "");
-        Boolean geolocalizacion=true;
+        Boolean resultado=true;
         Gson gson = new Gson();
         SimpleDateFormat formato = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
         JSONArray json_array;
 
-        if (jsonPersonas != null) {
+        if (jsonTrabajos != null) {
             try {
-                json_array = new JSONArray(jsonPersonas);
+                json_array = new JSONArray(jsonTrabajos);
 
                 for(int i = 0; i < json_array.length(); i++) {
                     JSONObject jsonObject = json_array.getJSONObject(i);
@@ -1314,6 +1314,6 @@ public class TrabajoBL {
                 e.printStackTrace();
             }
         }
-        return geolocalizacion;
+        return resultado;
     }
 }
