@@ -229,10 +229,10 @@ public class EnviosBL {
                                 // Cell data "mcc,mnc,cellid,lac" is resolved to a position and an address
                                 if (x == 5) {
                                     try {
-                                        String[] str=it.Valor.split(",");
-                                        String[] it2=sendGet(str[0],str[1],str[2],str[3]).split(";");
-                                        Posicion=it2[0];
-                                        Direccion=it2[1];
+                                        String[] datosCelda=it.Valor.split(",");
+                                        String[] respuesta=sendGet(datosCelda[0],datosCelda[1],datosCelda[2],datosCelda[3]).split(";");
+                                        Posicion=respuesta[0];
+                                        Direccion=respuesta[1];
                                         // Posicion is "lat@lon" from sendGet, so the item becomes,
                                         // for example, "arg3:40.41@-3.70". The item is changed in
                                         // place inside argus.

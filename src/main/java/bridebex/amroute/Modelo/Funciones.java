@@ -88,8 +88,7 @@ public class Funciones {
             SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
             Date date = inputFormat.parse(psFecha);
-            String str = outputFormat.format(date);
-            return str;
+            return outputFormat.format(date);
         } catch (Exception fer) {
             return "Fecha N/D";
         }
@@ -104,29 +103,29 @@ public class Funciones {
      * A missing or JSON-null field gives the type's default ("", 0 or false), and the Decimal
      * default is an Integer. A value of the wrong type returns null.
      */
-    public Object JSONDarValor(JSONObject route, String NombreCampo, enumJSONTipoDatos tipoDatos) {
+    public Object JSONDarValor(JSONObject json, String NombreCampo, enumJSONTipoDatos tipoDatos) {
         try {
             switch (tipoDatos) {
                 case String:
-                    if (route.isNull(NombreCampo))
+                    if (json.isNull(NombreCampo))
                         return "";
                     else
-                        return route.getString(NombreCampo);
+                        return json.getString(NombreCampo);
                 case Decimal:
-                    if (route.isNull(NombreCampo))
+                    if (json.isNull(NombreCampo))
                         return 0;
                     else
-                        return route.getDouble(NombreCampo);
+                        return json.getDouble(NombreCampo);
                 case Int:
-                    if (route.isNull(NombreCampo))
+                    if (json.isNull(NombreCampo))
                         return 0;
                     else
-                        return route.getInt(NombreCampo);
+                        return json.getInt(NombreCampo);
                 case Boolean:
-                    if (route.isNull(NombreCampo))
+                    if (json.isNull(NombreCampo))
                         return false;
                     else
-                        return route.getBoolean(NombreCampo);
+                        return json.getBoolean(NombreCampo);
                 default:
                     return null;
             }

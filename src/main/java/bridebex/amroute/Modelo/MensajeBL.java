@@ -284,15 +284,15 @@ public class MensajeBL {
             }
 
             //Ahora tengo que comprobar el recuento de mensajes no leidos de cada uno...
-            for(ConversacionItem java : ListaMensajes){
-                java.NoLeidos = 0;
+            for(ConversacionItem Conversacion : ListaMensajes){
+                Conversacion.NoLeidos = 0;
 
-                if(java.Leido == 0){
+                if(Conversacion.Leido == 0){
                     //No leido -> Recuento de no leidos
                     if(Datos.Modo.equalsIgnoreCase("GF Route")){
-                       java.NoLeidos = RecuentoNoLeidos(DarCodigo1(java.Nombre));
+                       Conversacion.NoLeidos = RecuentoNoLeidos(DarCodigo1(Conversacion.Nombre));
                     }else{
-                        java.NoLeidos = RecuentoNoLeidos(java.Nombre);
+                        Conversacion.NoLeidos = RecuentoNoLeidos(Conversacion.Nombre);
                     }
 
                 }
@@ -408,7 +408,7 @@ public class MensajeBL {
 
     }
 
-    public Boolean GuardarMensajeHistorial(String sMensajes, String DirectorySchema){
+    public Boolean GuardarMensajeHistorial(String sMensajes, String ElementoPadre){
 
         Gson gson = new Gson();
         //Compruebo si tengo informacion
@@ -416,7 +416,7 @@ public class MensajeBL {
             JSONObject jobj = null;
             try {
                 jobj = new JSONObject(sMensajes);
-                JSONArray ArrayJson = jobj.getJSONArray(DirectorySchema);
+                JSONArray ArrayJson = jobj.getJSONArray(ElementoPadre);
 
                 for (int i = 0; i < ArrayJson.length(); i++) {
                     JSONObject json = ArrayJson.getJSONObject(i);
@@ -545,8 +545,8 @@ public class MensajeBL {
     public int RecuentoNoLeidos(String sUsuario){
         //Recuento de los mensajes no leidos...
         int iRecuento = 0;
-        String sSQLEnviados = "Select * from bridebex_mensajes_recibidos where IdUsuario='" + EscaparSQL(Datos.activar.Usuario) + "' And Usuario='" + EscaparSQL(sUsuario) +"'";
-        Cursor cur = Datos.activar.cnn.Consultar(sSQLEnviados);
+        String sSQLRecibidos = "Select * from bridebex_mensajes_recibidos where IdUsuario='" + EscaparSQL(Datos.activar.Usuario) + "' And Usuario='" + EscaparSQL(sUsuario) +"'";
+        Cursor cur = Datos.activar.cnn.Consultar(sSQLRecibidos);
         if(cur != null){
             if(cur.moveToFirst()){
                 do{
