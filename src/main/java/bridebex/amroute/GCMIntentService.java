@@ -289,8 +289,7 @@ public class GCMIntentService extends IntentService {
                                 }
                             }).start();
 
-                            String s=Mensaje;
-                            String[] parts=s.split("/");
+                            String[] parts=Mensaje.split("/");
                             nombrefoto=parts[3];
 
                             Thread descarga = new Thread(new Runnable() {
@@ -595,13 +594,13 @@ public class GCMIntentService extends IntentService {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public String FechaRestarDias(int Credito){
+    public String FechaRestarDias(int dias){
 
         String Resultado="";
 
         Calendar ahora = Calendar.getInstance();
         SimpleDateFormat formateador = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        ahora.add(Calendar.DATE,-Credito);
+        ahora.add(Calendar.DATE,-dias);
         String fecha=formateador.format(ahora.getTime());
 
         String[] Valores = fecha.split(" ");
@@ -666,7 +665,7 @@ public class GCMIntentService extends IntentService {
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(1, mBuilder.build());
+        notificationManager.notify(NOTIF_ALERTA_ID, mBuilder.build());
     }
 
     //Método para mostrar la notificación de orden de trabajo

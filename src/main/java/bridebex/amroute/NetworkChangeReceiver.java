@@ -14,7 +14,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         try
         {
-            int status = NetworkUtil.getConnectivityStatusString(context);
+            int status = NetworkUtil.getConnectivityStatus(context);
             if(!"android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
                 // Pending sends go out only on a change from disconnected (0), so repeated
                 // broadcasts while online do not resend. Boot broadcasts are ignored.

@@ -61,7 +61,7 @@ public class GfrouteActivity extends AppCompatActivity {
 
         // Runtime permission requests exist from API 23. Older versions grant permissions at
         // install, so the login screen opens directly.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             permission = new PermissionManager() {};
             // With nothing to ask there is no answer to wait for, so the login screen opens here.

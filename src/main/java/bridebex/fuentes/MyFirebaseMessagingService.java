@@ -438,15 +438,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                                         if(Datos.Modo.equalsIgnoreCase("GF Route")){
                                             if(Datos.activar.TipoDeOperario.equalsIgnoreCase("T")){
                                                 ArrayList<DatosItems> Parametro = new ArrayList<DatosItems>();
-                                                DatosItems item34 = new DatosItems();
-                                                item34.Valor = "arg1:"+IdTrabajo;
-                                                Parametro.add(item34);
-                                                DatosItems item24 = new DatosItems();
-                                                item24.Valor = "arg2:"+Datos.activar.Usuario;
-                                                Parametro.add(item24);
-                                                DatosItems item35 = new DatosItems();
-                                                item35.Valor = "arg3:"+Datos.activar.CodigoCliente;
-                                                Parametro.add(item35);
+                                                DatosItems item4 = new DatosItems();
+                                                item4.Valor = "arg1:"+IdTrabajo;
+                                                Parametro.add(item4);
+                                                DatosItems item5 = new DatosItems();
+                                                item5.Valor = "arg2:"+Datos.activar.Usuario;
+                                                Parametro.add(item5);
+                                                DatosItems item6 = new DatosItems();
+                                                item6.Valor = "arg3:"+Datos.activar.CodigoCliente;
+                                                Parametro.add(item6);
                                                 servicio.ConexionServicio1(Datos.activar.NAMESPACE,Datos.activar.URL,Datos.activar.SOAP_ACTION,"TrabajoEntregado",Parametro,"No");
                                             }
                                         }
@@ -575,12 +575,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat dfFecha = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         cal.add(Calendar.DAY_OF_MONTH,-dias);
-        String [] p1 = dfFecha.format(cal.getTime()).split(" ");
-        String p2 = p1[0];
-        String p3 = p1[1];
-        String [] p4 = p2.split("/");
-        String p5 = p4[2]+"/"+p4[1]+"/"+p4[0]+" "+p3;
-        return p5;
+        String [] fechaHora = dfFecha.format(cal.getTime()).split(" ");
+        String fecha = fechaHora[0];
+        String hora = fechaHora[1];
+        String [] partesFecha = fecha.split("/");
+        return partesFecha[2]+"/"+partesFecha[1]+"/"+partesFecha[0]+" "+hora;
     }
 
 
