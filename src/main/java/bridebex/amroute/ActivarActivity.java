@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -118,8 +119,8 @@ public class ActivarActivity extends AppCompatActivity {
         ArrayList listConexion= new ArrayList<>();
         listConexion.add("GFROUTE 2");
         listConexion.add("GFROUTE DEV");
-        ArrayAdapter nombatiz1=new ArrayAdapter(this,android.R.layout.simple_expandable_list_item_1, listConexion);
-        lvConexion.setAdapter(nombatiz1);
+        ArrayAdapter adapterConexion=new ArrayAdapter(this,android.R.layout.simple_expandable_list_item_1, listConexion);
+        lvConexion.setAdapter(adapterConexion);
         // A long press on the image reveals the connection selector
         img7.setOnLongClickListener(new View.OnLongClickListener()
         {
@@ -161,7 +162,7 @@ public class ActivarActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (!Activando) {
-                    if (id == 6) {
+                    if (id == EditorInfo.IME_ACTION_DONE) {
                         Activando = true;
                         attemptLogin();
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -70,7 +70,7 @@ public class ConfirmarInstruccionActivity extends AppCompatActivity
     {
         if (requestCode == 10)
         {
-            if (resultCode == 0) return;
+            if (resultCode == RESULT_CANCELED) return;
 
             if (data == null)
             {

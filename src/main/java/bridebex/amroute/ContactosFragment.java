@@ -118,7 +118,7 @@ public class ContactosFragment  extends Fragment
     {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
     	{
-    		int cortoMilisecondsAnimationTime = act.getResources().getInteger(android.R.integer.config_shortAnimTime);
+    		int shortAnimTime = act.getResources().getInteger(android.R.integer.config_shortAnimTime);
     		cuadroCarga.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     	}
     	else

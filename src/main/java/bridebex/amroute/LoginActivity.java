@@ -228,9 +228,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 });
 
-                AlertDialog a = oL.create();
-
-                a.show();
+                oL.create().show();
             }
         });
 

@@ -100,10 +100,10 @@ public class MensajeriaActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Request code 0 matches REQUEST_CODE_PICKER. Result code 0 is Activity.RESULT_CANCELED
-        // and does nothing. The photo is registered only when the result carries no data.
+        // Request code 0 matches REQUEST_CODE_PICKER. RESULT_CANCELED does nothing. The photo is
+        // registered only when the result carries no data.
         if (requestCode == 0) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
             } else {
 
                 if (data == null) {

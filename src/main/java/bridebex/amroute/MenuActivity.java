@@ -908,19 +908,19 @@ public class MenuActivity extends AppCompatActivity {
 			_act.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						LocationManager variable = (LocationManager) _act
+						LocationManager locationManager = (LocationManager) _act
 								.getSystemService(Context.LOCATION_SERVICE);
 						// The listener of the previous call gives way to this one.
 						if (bestLocationListener != null) {
-							variable.removeUpdates(bestLocationListener);
+							locationManager.removeUpdates(bestLocationListener);
 						}
 						bestLocationListener = new MyLocationListener();
 						bestLocationListener.setMenuActivity(_act);
 
 
-						Boolean gpsIsEnabled = variable
+						Boolean gpsIsEnabled = locationManager
 								.isProviderEnabled(LocationManager.GPS_PROVIDER);
-						Boolean networkIsEnabled = variable
+						Boolean networkIsEnabled = locationManager
 								.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 
@@ -931,7 +931,7 @@ public class MenuActivity extends AppCompatActivity {
 									// Updates arrive at most every 15000 ms with no minimum
 									// distance. GPS is preferred; network is used only when GPS is
 									// off, and the cell data in Consumo only when both are off.
-									variable.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15000, 0,
+									locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15000, 0,
 											bestLocationListener);
 								}
 								catch (Exception ex)
@@ -943,7 +943,7 @@ public class MenuActivity extends AppCompatActivity {
 						else {
 							if (networkIsEnabled) {
 								try {
-									variable.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 15000, 0,
+									locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 15000, 0,
 											bestLocationListener);
 								}
 								catch (Exception ex)
@@ -1229,12 +1229,12 @@ public class MenuActivity extends AppCompatActivity {
 		// null.
 		switch (id) {
 
-		case 0:
+		case AdapterFormulario.TIME_DIALOG_ID:
 
 			return new TimePickerDialog(this, AdapterFormulario.mTimeSetListener, getHour(),
 					getMinute(), true);
 
-		case 2:
+		case AdapterFormulario.DATE_DIALOG_ID:
 
 			return new DatePickerDialog(this, AdapterFormulario.mDateSetListener, getYear(),
 					getMonth(), getDay());

@@ -25,10 +25,10 @@ public class OrdenesFragment extends Fragment {
     static AdapterTrabajos _adaptertrabajos;
     static ArrayList<TrabajoItem> _ListaOrdenes;
 
-    public static OrdenesFragment newInstance(Bundle savedInstanceState, int ind) {
+    public static OrdenesFragment newInstance(Bundle parameters, int ind) {
         OrdenesFragment fragment = new OrdenesFragment();
-        if (savedInstanceState != null) {
-            fragment.setArguments(savedInstanceState);
+        if (parameters != null) {
+            fragment.setArguments(parameters);
         }
         return fragment;
     }

@@ -40,11 +40,11 @@ public class TrabajoConfirmarDetalleFragment extends Fragment {
     Button btnAceptar;
     Button btnCancelar;
 
-    public static TrabajoConfirmarDetalleFragment newInstance(Bundle savedInstanceState) {
+    public static TrabajoConfirmarDetalleFragment newInstance(Bundle parameters) {
         TrabajoConfirmarDetalleFragment fragment = new TrabajoConfirmarDetalleFragment();
-        if (savedInstanceState != null) {
-            IdTarea = savedInstanceState.getString("IdTarea");
-            fragment.setArguments(savedInstanceState);
+        if (parameters != null) {
+            IdTarea = parameters.getString("IdTarea");
+            fragment.setArguments(parameters);
         }
         return fragment;
     }

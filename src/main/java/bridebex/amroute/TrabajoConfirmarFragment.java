@@ -46,12 +46,12 @@ public class TrabajoConfirmarFragment extends Fragment {
      * The fields set here are static, so every instance shares this IdTarea and FechaConfirmacion.
      * A null bundle leaves the values from the previous instance in place.
      */
-    public static TrabajoConfirmarFragment newInstance(Bundle savedInstanceState) {
+    public static TrabajoConfirmarFragment newInstance(Bundle parameters) {
         TrabajoConfirmarFragment fragment = new TrabajoConfirmarFragment();
-        if (savedInstanceState != null) {
-            IdTarea = savedInstanceState.getString("IdTarea");
-            FechaConfirmacion = savedInstanceState.getString("FechaConfirmacion");
-            fragment.setArguments(savedInstanceState);
+        if (parameters != null) {
+            IdTarea = parameters.getString("IdTarea");
+            FechaConfirmacion = parameters.getString("FechaConfirmacion");
+            fragment.setArguments(parameters);
         }
         return fragment;
     }

@@ -40,11 +40,11 @@ public class TrabajosFragment extends Fragment {
     public static ArrayList<FormItems> Mostrar;
     LinearLayout CuadroTarea;
     LinearLayout CuadroTrabajos;
-    public static TrabajosFragment newInstance(Bundle savedInstanceState, int ind) {
+    public static TrabajosFragment newInstance(Bundle parameters, int ind) {
         TrabajosFragment fragment = new TrabajosFragment();
-        if (savedInstanceState != null) {
+        if (parameters != null) {
 
-            fragment.setArguments(savedInstanceState);
+            fragment.setArguments(parameters);
         }
         return fragment;
     }
