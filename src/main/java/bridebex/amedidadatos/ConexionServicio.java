@@ -250,8 +250,8 @@ public class ConexionServicio
         int itemCount = 1;
         for(DatosItems lst : Argumentos)
         {
-            String name = "arg" + String.valueOf(itemCount) + ":";
-            String [] valores = lst.Valor.split(name, -1);
+            String prefijo = "arg" + String.valueOf(itemCount) + ":";
+            String [] valores = lst.Valor.split(prefijo, -1);
             String nombre = "arg" + String.valueOf(itemCount);
             String value = valores[1];
 

@@ -41,8 +41,7 @@ public class Encriptacion
         {
             e1.printStackTrace();
         }
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-        return ivParameterSpec;
+        return new IvParameterSpec(iv);
     }
     public String encrypt(String value) throws Exception
     {

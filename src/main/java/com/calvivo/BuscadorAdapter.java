@@ -56,7 +56,7 @@ public class BuscadorAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DatosItems items = this.items.get(position);
+		DatosItems item = this.items.get(position);
 		if (inflater == null) {
 			inflater = LayoutInflater.from(parent.getContext());
 		}
@@ -66,21 +66,21 @@ public class BuscadorAdapter extends BaseAdapter {
 		// Any other layout id is inflated but gets no data bound.
 		if(Layout == R.layout.item_lista) {
 			TextView tvInfo1 = (TextView) v.findViewById(R.id.tvInfo1);
-			tvInfo1.setText(items.Descripcion);
+			tvInfo1.setText(item.Descripcion);
 		}
 		if(Layout == R.layout.item_lista_2_columnas) {
 			TextView tvInfo1 = (TextView) v.findViewById(R.id.tvInfo1);
 			TextView tvInfo2 = (TextView) v.findViewById(R.id.tvInfo2);
 
-			tvInfo1.setText(items.Descripcion);
-			tvInfo2.setText(items.Info);
+			tvInfo1.setText(item.Descripcion);
+			tvInfo2.setText(item.Info);
 		}
 		if(Layout == R.layout.item_lista_icono_1_columna) {
 			TextView tvInfo1 = (TextView) v.findViewById(R.id.tvInfo1);
 			ImageView imgLista = (ImageView) v.findViewById(R.id.imgLista);
-			tvInfo1.setText(items.Descripcion);
+			tvInfo1.setText(item.Descripcion);
 			// Icono must be a drawable resource id.
-			imgLista.setImageResource(items.Icono);
+			imgLista.setImageResource(item.Icono);
 		}
 		return v;
 	}

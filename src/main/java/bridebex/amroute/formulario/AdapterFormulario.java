@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -407,7 +408,7 @@ public int Id;
 
                                         public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
 
-                                                holder.txtTexto=(EditText)fItems.Selector;
+                                                holder.txtTexto=fItems.Selector;
                                                 fItems.Valor=fItems.listabusqueda.get(position);
                                                 holder.txtTexto.setText(fItems.Valor);
                                              // alert11 is stored on fItems when the dialog is
@@ -446,7 +447,7 @@ public int Id;
 
                                             String Valor = fItems.Items.get(position);
 
-                                            holder.txtTexto=(EditText)fItems.Selector;
+                                            holder.txtTexto=fItems.Selector;
                                             holder.txtTexto.setText(Valor);
 
                                             // Valor is read back from the field after setText, so
@@ -464,7 +465,10 @@ public int Id;
                             holder.alert11.show();
 
                             // Se eliminan flags de la ventana del diálogo, entre ellas las de foco
-                            holder.alert11.getWindow().clearFlags(131085);
+                            holder.alert11.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                    | WindowManager.LayoutParams.FLAG_BLUR_BEHIND
+                                    | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
                         }catch(Exception ex){
 

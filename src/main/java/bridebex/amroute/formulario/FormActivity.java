@@ -114,12 +114,12 @@ public class FormActivity extends AppCompatActivity {
     @Override
       protected Dialog onCreateDialog(int id) {
         switch (id) {
-          case 0:
+          case AdapterFormulario.TIME_DIALOG_ID:
                 return new TimePickerDialog(this, AdapterFormulario.mTimeSetListener, getHour(), getMinute(),
                 		true);
               case 1:
                 break;
-              case 2:
+              case AdapterFormulario.DATE_DIALOG_ID:
                 return new DatePickerDialog(this,AdapterFormulario.mDateSetListener, getYear(), getMonth(),
                         getDay());
             }
