@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 // A screen tall enough for every row of the form to be laid out at once.
 @Config(qualifiers = "h3000dp")
 public class FormActivityTest extends PruebaBase {
@@ -51,7 +53,7 @@ public class FormActivityTest extends PruebaBase {
 
         fila(3).findViewById(R.id.txtTexto).performClick();
         DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        fecha.updateDate(2030, 11, 5);
+        fecha.updateDate(2030, Calendar.DECEMBER, 5);
         fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         fila(3).findViewById(R.id.txtTexto2).performClick();
         TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
